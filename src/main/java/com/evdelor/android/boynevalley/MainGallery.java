@@ -1,0 +1,226 @@
+package com.evdelor.android.boynevalley;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evdelor.android.IGDatabase;
+import com.evdelor.android.data.MainGalleryImage;
+import com.evdelor.android.data.ShowCaseFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Full-screen swipe gallery over one of three sources picked by intent extras: photo gallery
+ * files, a user gallery passed as JSON, or the main gallery images. Only the list for the active
+ * mode is loaded; images3 is always non-null.
+ */
+public class MainGallery extends Activity {
+	List<MainGalleryImage> images;
+	List<ShowCaseFile> images2;
+	List<JSONObject> images3;
+	private ImageAdapter ima;
+	private TextView caption;
+	private Button bLoc;
+	private Button bCard;
+	private boolean isPhotoGallery = false;
+	private boolean isUserGallery = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.images3 = new ArrayList<JSONObject>();
+		// Mode extras are strings, and only "1" in any case turns a mode on. If both are set,
+		// photo gallery wins.
+		if (this.getIntent().hasExtra("isPhotoGallery") && this.getIntent().getStringExtra("isPhotoGallery").equalsIgnoreCase("1")) {
+			this.isPhotoGallery = true;
+		}
+		
+		if (this.getIntent().hasExtra("isUserGallery") && this.getIntent().getStringExtra("isUserGallery").equalsIgnoreCase("1")) {
+			this.isUserGallery = true;
+		}
+		
+		// Start position as sent by MainGalleryGrid, 0 when absent. The intent must carry extras.
+		int startpos = this.getIntent().getExtras().getInt("ipos");
+		IGDatabase dbr = new IGDatabase(this, getString(R.string.database_name));
+		if (this.isPhotoGallery) {
+			this.images2 = dbr.getPhotoGalleryImages();
+		} else if(isUserGallery) {
+			if(this.getIntent().hasExtra("userGallery")) {			
+				String userGall = this.getIntent().getStringExtra("userGallery");
+				// The JSON must be an object whose "userimages" array holds one object per page. A
+				// parse error is printed. Rows added before the error stay, so the list may be
+				// empty or partial.
+				if(!userGall.equalsIgnoreCase("")) {
+					try {						
+						JSONArray jArray2 = (JSONArray) new JSONObject(userGall).get("userimages");
+						for (int i = 0; i < jArray2.length(); i++) {
+							JSONObject row = jArray2.getJSONObject(i);
+							this.images3.add(row);
+						}
+					} catch (Exception e) {						
+						e.printStackTrace();
+					}	
+				}
+			}
+			System.out.println(this.images3);
+		} else {
+			images = dbr.getMainGalleryImages();
+		}
+		// Every list is loaded before the database closes, so the adapter never queries it.
+		dbr.close();
+		setContentView(R.layout.main_gallery);
+		Gallery g = (Gallery) findViewById(R.id.gallery1);
+		this.ima = new ImageAdapter(this);
+		g.setAdapter(this.ima);
+		caption = (TextView) findViewById(R.id.caption);
+		this.bLoc = (Button) findViewById(R.id.bLocation);
+		this.bCard = (Button) findViewById(R.id.bPcard);
+		// Called after setAdapter so startpos indexes the loaded list.
+		g.setSelection(startpos, true);
+	}
+
+	public class ImageAdapter extends BaseAdapter {
+		private Context mContext;
+		int item_back;
+		public Gallery.LayoutParams lop;
+
+		public ImageAdapter(Context c) {
+			this.mContext = c;
+			// Each page is sized to the whole display, so one image fills the screen.
+			int x = getWindowManager().getDefaultDisplay().getWidth();
+			int y = getWindowManager().getDefaultDisplay().getHeight();
+			this.lop = new Gallery.LayoutParams(x, y);
+			
+			TypedArray attr = mContext.obtainStyledAttributes(R.styleable.main_gallery);
+
+			// Resource id of the first main_gallery attribute, or 0 when the theme does not set
+			// it.
+			this.item_back = attr.getResourceId(0, 0);
+			attr.recycle();
+		}
+		
+		public int getCount() {
+			// Must use the same precedence as onCreate (photo, then user, then main), because only
+			// that list is loaded.
+			return (MainGallery.this.isPhotoGallery) ? MainGallery.this.images2.size() : (MainGallery.this.isUserGallery) ? MainGallery.this.images3.size() : MainGallery.this.images.size();
+		}
+
+		@SuppressWarnings("unchecked")
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@SuppressWarnings("unchecked")
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Object i;
+			
+			if (MainGallery.this.isPhotoGallery) {
+				final ShowCaseFile im = MainGallery.this.images2.get(position);
+				System.out.println("image "+im.get("file_cover"));
+				ImageView i1 = new ImageView(this.mContext);
+				i1.setPadding(5, 5, 5, 5);
+				App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("file_cover"),i1);
+				i1.setLayoutParams(this.lop);
+				i1.setAdjustViewBounds(true);
+				i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				MainGallery.this.caption.setText(im.get("file_name"));
+				
+				MainGallery.this.bLoc.setOnClickListener(new View.OnClickListener() {@Override
+				public void onClick(View v) {
+						String pid = im.get("file_location_id");
+						Intent in = new Intent(MainGallery.this,ProductForm.class);
+						System.out.println("pid = "+pid);
+						in.putExtra("pid", pid);
+						MainGallery.this.startActivity(in);
+					}
+				});
+				MainGallery.this.bCard.setOnClickListener(new View.OnClickListener() {
+                    @Override
+					public void onClick(View v) {
+						String iid = im.get("file_id");
+						Intent iView = new Intent(MainGallery.this, IGWebView.class);
+						// The post card page opens in IGWebView, with the file id as the query
+						// parameter.
+						iView.setData(Uri.parse("http://guide.example/appsubpages/sendpostcard.php?id=" + iid));
+						iView.putExtra("title", "Send a Post Card");
+						MainGallery.this.startActivity(iView);
+					}
+				});
+				i = i1;
+			} else if (MainGallery.this.isUserGallery) {
+				final JSONObject im = MainGallery.this.images3.get(position);				
+				ImageView i1 = new ImageView(this.mContext);
+				i1.setPadding(5, 5, 5, 5);
+				// JSONObject.get throws on a missing "userImage" or "description". The view is
+				// then still returned, without the settings that follow the failing line.
+				try {
+					App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("userImage"),i1);
+					i1.setLayoutParams(this.lop);
+					i1.setAdjustViewBounds(true);
+					i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					MainGallery.this.caption.setText(im.get("description").toString());			
+
+					// User images have no location and no post card, so both buttons are hidden.
+					MainGallery.this.bLoc.setVisibility(View.GONE);
+					MainGallery.this.bCard.setVisibility(View.GONE);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				
+				i = i1;
+			} else {
+				final MainGalleryImage im = MainGallery.this.images.get(position);
+				System.out.println("image "+im.get("panelimage"));
+				ImageView i1 = new ImageView(this.mContext);
+				i1.setPadding(5, 5, 5, 5);
+				App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("panelimage"),i1);
+				i1.setLayoutParams(this.lop);
+				i1.setAdjustViewBounds(true);
+				i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				MainGallery.this.caption.setText(im.get("title"));
+				MainGallery.this.bLoc.setOnClickListener(new View.OnClickListener() {@Override
+				public void onClick(View v) {
+						String pid = im.get("locationidlink");
+						Intent in = new Intent(MainGallery.this,ProductForm.class);
+						System.out.println("pid = "+pid);
+						in.putExtra("pid", pid);
+						MainGallery.this.startActivity(in);
+					}
+				});
+				MainGallery.this.bCard.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							String iid = im.get("id");
+							Intent iView = new Intent(MainGallery.this, IGWebView.class);
+							iView.setData(Uri.parse("http://guide.example/appsubpages/sendpostcard.php?id=" + iid));
+							iView.putExtra("title", "Send a Post Card");
+							MainGallery.this.startActivity(iView);
+						}
+					});
+				i = i1;
+			}
+			return (View)i;
+		}
+
+	}
+}
