@@ -1978,7 +1978,7 @@ public class IGDatabase {
 	    	String imageURL = "HEROIMAGE-1360075319Example.png";
 	    	if(categoryID != null)
 	    	{
-		        Cursor cursor = db.query("tbl_HeroImages",new String[]{"ipfiveimage"}, "active=\"1\" AND sectorID=?",new String[]{categoryID},null,null,"h_ID DESC");
+		        Cursor cursor = db.query("tbl_HeroImages",new String[]{"image"}, "active=\"1\" AND sectorID=?",new String[]{categoryID},null,null,"h_ID DESC");
 		        cursor.moveToFirst();
 		        try
 		        {

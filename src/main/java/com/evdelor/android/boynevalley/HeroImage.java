@@ -124,6 +124,7 @@ public class HeroImage extends Activity {
 
 					// Move to the next activity....
 					Intent nextIntent = new Intent(HeroImage.this, nextView);
+					nextIntent.putExtras(getIntent());
 					
 					nextIntent.putExtra("parent_id", parent_id);
 					nextIntent.putExtra("parent_type", parent_type);

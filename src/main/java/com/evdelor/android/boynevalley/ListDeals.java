@@ -222,6 +222,14 @@ public class ListDeals extends ListActivity implements LocationListener {
 				
 			}
 		}
+		// ListProducts sends the ids of the places it lists: then only their valid deals are shown.
+		if (this.getIntent().hasExtra("deal")) {
+			List<String> products = new ArrayList<String>();
+			for (int i = 0; this.getIntent().hasExtra("product_" + i); i++) {
+				products.add(this.getIntent().getStringExtra("product_" + i));
+			}
+			values = dbr.getDealsForProducts(products);
+		}
 		// Must run before the position check so myPosition can be filled from a last known fix.
 		initLocation();
 

@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class ListEvents extends ListActivity {
 	private List <Event> values;
 	private IGDatabase dbr;
 	
-	private AlertDialog.Builder dd = new AlertDialog.Builder(this);
+	private AlertDialog.Builder dd;
 	
 	
 	
@@ -39,6 +40,7 @@ public class ListEvents extends ListActivity {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.destinations_list);
+        dd = new AlertDialog.Builder(this);
         
         
         
@@ -72,17 +74,18 @@ public class ListEvents extends ListActivity {
 					int position, long id) {
 				
 				
-				Destination d = (Destination) parent.getItemAtPosition(position);
+				Event d = (Event) parent.getItemAtPosition(position);
+				Uri url = Uri.parse(d.get("link"));
 
 				Intent iView = new Intent(Intent.ACTION_VIEW);
-				iView.setData(d.getUrl());
+				iView.setData(url);
 				startActivity(iView);		
-				System.out.print("dURL"+d.getUrl()+"\n");
+				System.out.print("dURL"+url+"\n");
 				
 				
 				
 				
-				if (d.getUrl().equals("")) {
+				if (url.toString().equals("")) {
 			    	
 
     				dd.setIcon(android.R.drawable.ic_dialog_alert);

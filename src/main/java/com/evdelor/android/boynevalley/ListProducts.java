@@ -450,6 +450,7 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 		               // A fresh adapter drops any location filter applied from the
 		               // "find_location" extra.
 		               adapter = new ProductAdapter(values);
+		               isDeals = false;
 		               lv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
