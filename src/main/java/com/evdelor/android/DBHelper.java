@@ -48,6 +48,8 @@ public class DBHelper extends SQLiteOpenHelper
 	private static final String HERO_IMAGES_CREATE = "create table tbl_HeroImages(h_ID text, sectorID text, image text, active text);";
 	private static final String FOOTER_PANELS_CREATE = "create table tbl_FooterPanels(f_ID text, sectorID text, image text, active text, actionType text, actionParameter text);";
 	private static final String API_EVENT_LOC_CREATE = "create table tbl_APIEventLoc(ID text, locID text, date text, active text);";
+	private static final String FAVOURITE_CREATE = "create table favourite(favourite_group_name text, favourite_loc_id text, favourite_loc_name text);";
+	private static final String FAVOURITE_GROUPS_CREATE = "create table favouritegroups(favourite_group_name text, favourite_group_id text);";
 	
     public static SQLiteDatabase db;
     public static DBHelper instance;
@@ -70,7 +72,7 @@ public class DBHelper extends SQLiteOpenHelper
     }
 	
         /**
-         * This runs once, when the database file does not exist yet, and creates all 25 tables. No
+         * This runs once, when the database file does not exist yet, and creates all 27 tables. No
          * table references another, so the order of these statements does not matter. A table
          * missing here never appears on installed devices, because onUpgrade adds nothing.
          */
@@ -102,6 +104,8 @@ public class DBHelper extends SQLiteOpenHelper
             db.execSQL(LANGUAGE_STRINGS_CREATE);
             db.execSQL(FOOTER_PANELS_CREATE);
             db.execSQL(API_EVENT_LOC_CREATE);
+            db.execSQL(FAVOURITE_CREATE);
+            db.execSQL(FAVOURITE_GROUPS_CREATE);
        }
         
         @Override

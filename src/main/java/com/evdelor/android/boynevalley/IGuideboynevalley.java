@@ -33,7 +33,7 @@ public class IGuideboynevalley extends ListActivity {
 			ListSearch.class, TandC.class, SubPageView.class, MainGalleryGrid.class,
 			ListVideos.class, ListAudio.class, ProductForm.class,
 			MenuWithCustomActionButtonActivity.class };
-	private List<AppSector> sectors = new ArrayList<AppSector>();
+	List<AppSector> sectors = new ArrayList<AppSector>();
 
 	private BroadcastReceiver updated = new BroadcastReceiver() {
 		@Override

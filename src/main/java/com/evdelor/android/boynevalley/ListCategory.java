@@ -124,9 +124,10 @@ public class ListCategory extends ListActivity{
 			if (isNetworkAvailable()) {
 				if(!App.isUpdating){
 					long currenttime = (new Date()).getTime() - App.lastUpdate.getTime();
-			        // This check only logs a message when the interval has passed.
+			        // Once the interval has passed, the tables are refreshed in the background.
 			        if ( currenttime >= App.updateInterval ) {
 			        	System.out.println("It has been more than 12 hours since the last update");
+			        	refreshDatabase();
 			 	    }
 				}
 	 	    } else {
@@ -557,6 +558,14 @@ public class ListCategory extends ListActivity{
 		return activeNetworkInfo != null;
 	}
 	
+	// The tables UpdateService refreshes; the home screen asks for the same.
+	static final String[] TABLES = { "application", "categories", "deals", "events",
+			"featuresenabled", "location", "mainappgalleryimages",
+			"news", "sequence", "showcasefiles", "subpages",
+			"loccategories", "catlocalisations", "appsectors",
+			"heroimages", "languages", "languagestrings",
+			"footerpanels", "api_eventloc", "destinations" };
+
 	private class Refresher extends Thread {
 		Handler mHandler;
 
@@ -568,13 +577,7 @@ public class ListCategory extends ListActivity{
 			// Asks UpdateService to refresh the listed tables. The work runs in the service, not
 			// in this thread.
 			Intent intent = new Intent(ListCategory.this, UpdateService.class);
-			String[] tables = { "application", "categories", "deals", "events",
-					"featuresenabled", "location", "mainappgalleryimages",
-					"news", "sequence", "showcasefiles", "subpages",
-					"loccategories", "catlocalisations", "appsectors",
-					"heroimages", "languages", "languagestrings",
-					"footerpanels", "api_eventloc" };
-			intent.putExtra("tables", tables);
+			intent.putExtra("tables", TABLES);
 			startService(intent);
 		}
 	}

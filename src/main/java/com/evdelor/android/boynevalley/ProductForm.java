@@ -107,7 +107,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
         // Receive product_id from previous activity
         String pid = getIntent().getExtras().getString("pid");
         // pos is the distance the header image slides in onBackPressed, and lvpos is handed on to
-        // Calendar_Events.
+        // EventList.
         pos = getIntent().getExtras().getFloat("position");
         lvpos = getIntent().getExtras().getInt("listpos");
         parent_category_type = getIntent().getExtras().getString("parent_type");
@@ -624,12 +624,12 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
 
                             public void run() {
                                 Intent hero = new Intent(ProductForm.this,
-                                        Calendar_Events.class);
+                                        EventList.class);
 
                                 hero.putExtra("sector_title", "WhatsOn");
                                 hero.putExtra("parent_id", "0");
                                 hero.putExtra("press", true);
-                                Class cl = Calendar_Events.class;
+                                Class cl = EventList.class;
                                 hero.putExtra("class", (Serializable) cl);
                                 hero.putExtra("cat_id", "3");
                                 hero.putExtra("parent_type", "1");

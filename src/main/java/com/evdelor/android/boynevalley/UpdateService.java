@@ -117,7 +117,7 @@ public class UpdateService extends IntentService {
 
         // The table name goes into the query unencoded, so it must contain only URL-safe
         // characters. It is also the category name used in the sequence table.
-        String query = "https://content.example/json/updatec.php?xu=API_USER&xp=API_PASSWORD&seq=" + sequence + "&tname=" + tblName + "&langprefix=eng";
+        String query = getString(R.string.update_url) + "?xu=API_USER&xp=API_PASSWORD&seq=" + sequence + "&tname=" + tblName + "&langprefix=eng";
 
 
         // The password parameter is masked before logging
@@ -253,7 +253,7 @@ public class UpdateService extends IntentService {
                     e.printStackTrace();
                 }
                 try {
-                    cleanTable("deals", "status");
+                    cleanTable("deal", "status");
                 } catch (Exception e) {
 
                     e.printStackTrace();
