@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.util.Date;
 
 /**
@@ -32,6 +35,19 @@ final class ContentFixture {
 	/** Starts the content stand-in once and gives this test a new, empty app state. */
 	static void freshApp() throws IOException {
 		if (server == null) server = new ContentServer(8765, new File("stubs/content"));
+		// Android's URL.getContent() hands back the stream; the JVM's would decode images with AWT.
+		if (System.getProperty("host.urlContent") == null) {
+			System.setProperty("host.urlContent", "stream");
+			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+				public ContentHandler createContentHandler(String mimetype) {
+					return new ContentHandler() {
+						public Object getContent(URLConnection connection) throws IOException {
+							return connection.getInputStream();
+						}
+					};
+				}
+			});
+		}
 		// The process-wide statics outlive one Robolectric test, the database files do not.
 		DBHelper.instance = null;
 		App.lastUpdate = new Date(1);
