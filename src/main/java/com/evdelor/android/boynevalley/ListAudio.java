@@ -59,7 +59,7 @@ public class ListAudio extends Activity {
 					
 					try {
 						// The file name is appended to the base address as it is.
-						String url = "http://audio-host.example/WEBFILESnew/" + fileOne.get("file_name");
+						String url = getString(R.string.audio_root_url) + fileOne.get("file_name");
 						
 						// stop any track that is still playing
 						killMediaPlayer();
