@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the categories returned by getCats("19") and runs a two-step date picker (start day, then
@@ -116,7 +117,7 @@ public class PlanVisit extends FragmentActivity {
 				// mindate is midnight of the start day and date carries a time of day. A start at
 				// midnight and an end two days later at 3 pm gives 2.
 				int numberOfDays = daysBetween(mindate,date);
-				SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+				SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 				String formattedDate = df.format(mindate);
 				String formattedDate2 = df.format(date);			
 				Intent itineraryIntent = new Intent(PlanVisit.this, Itinerary.class);
