@@ -1,0 +1,120 @@
+package com.evdelor.android.boynevalley;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main gallery, its place and postcard page; the videos and the audio guides. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+	private static final String AUDIO = "http://audio-host.example/WEBFILESnew/";
+	private IGuideboynevalley home;
+
+	@Before
+	public void setUp() throws Exception {
+		ContentFixture.freshApp();
+		home = ContentFixture.startHome();
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void galleryImageOpensItsPlaceAndThePostcardPage() throws Exception {
+		MainGalleryGrid grid = ContentFixture.openSector(home, "15", MainGalleryGrid.class);
+		GridView cells = (GridView) grid.findViewById(R.id.imagegrid);
+		assertEquals(3, cells.getCount());
+		shadowOf(cells).performItemClick(1);
+		MainGallery gallery = ContentFixture.next(grid, MainGallery.class);
+		ContentFixture.idle();
+		assertEquals("The mill race", text(gallery, R.id.caption));
+
+		gallery.findViewById(R.id.bLocation).performClick();
+		ProductForm place = ContentFixture.next(gallery, ProductForm.class);
+		assertEquals("103", place.getIntent().getStringExtra("pid"));
+		assertEquals("Old Mill Gardens", text(place, R.id.conText3));
+
+		gallery.findViewById(R.id.bPcard).performClick();
+		IGWebView postcard = ContentFixture.next(gallery, IGWebView.class);
+		assertEquals("Send a Post Card", text(postcard, R.id.title));
+		WebView web = (WebView) postcard.findViewById(R.id.web);
+		assertEquals("http://guide.example/appsubpages/sendpostcard.php?id=602", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void videoRowsOpenTheirYoutubeLinks() throws Exception {
+		ListVideos videos = ContentFixture.openSector(home, "16", ListVideos.class);
+		ListView lv = videos.getListView();
+		assertEquals(2, lv.getCount());
+		assertEquals("Abbey video", ((TextView) FavouritesTest.row(lv, 1).findViewById(R.id.title)).getText().toString());
+		shadowOf(lv).performItemClick(1);
+		Intent watch = shadowOf(videos).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, watch.getAction());
+		assertEquals("https://www.youtube.com/watch?v=video000002", watch.getDataString());
+	}
+
+	private static List<MediaPlayer> recordPlayers() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
+	}
+
+	private static void serve(String file) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO + file), new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@Test
+	public void audioSectorListsEveryGuideAndARowPlaysIt() throws Exception {
+		ListAudio audio = ContentFixture.openSector(home, "17", ListAudio.class);
+		ListView lv = (ListView) audio.findViewById(R.id.listView);
+		// refID 0: every live mp3, whatever its place.
+		assertEquals(3, lv.getCount());
+		assertEquals("Abbey audio guide", ((TextView) FavouritesTest.row(lv, 2).findViewById(R.id.title)).getText().toString());
+
+		List<MediaPlayer> players = recordPlayers();
+		serve("abbey_guide.mp3");
+		shadowOf(lv).performItemClick(2);
+		assertEquals(DataSource.toDataSource(AUDIO + "abbey_guide.mp3"), shadowOf(players.get(0)).getDataSource());
+		assertTrue(players.get(0).isPlaying());
+	}
+
+	@Test
+	public void newAudioRowStopsTheLastTrackAndAFailingFileIsOnlyReported() throws Exception {
+		ListAudio audio = ContentFixture.openSector(home, "17", ListAudio.class);
+		ListView lv = (ListView) audio.findViewById(R.id.listView);
+		List<MediaPlayer> players = recordPlayers();
+		serve("castle_tour.mp3");
+		serve("abbey_guide.mp3");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(AUDIO + "castle_legend.mp3"), new IOException("unreachable"));
+
+		shadowOf(lv).performItemClick(0);
+		shadowOf(lv).performItemClick(1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertFalse(players.get(1).isPlaying());
+		assertFalse(audio.isFinishing());
+		shadowOf(lv).performItemClick(2);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+		assertTrue(players.get(2).isPlaying());
+	}
+}
