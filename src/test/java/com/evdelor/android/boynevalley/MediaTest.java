@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,7 +28,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 
-	private static final String AUDIO = "http://audio-host.example/WEBFILESnew/";
+	private static String audio() {
+		return RuntimeEnvironment.getApplication().getString(R.string.audio_root_url);
+	}
 	private IGuideboynevalley home;
 
 	@Before
@@ -81,7 +84,7 @@ public class MediaTest {
 	}
 
 	private static void serve(String file) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO + file), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio() + file), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	@Test
@@ -95,7 +98,7 @@ public class MediaTest {
 		List<MediaPlayer> players = recordPlayers();
 		serve("abbey_guide.mp3");
 		shadowOf(lv).performItemClick(2);
-		assertEquals(DataSource.toDataSource(AUDIO + "abbey_guide.mp3"), shadowOf(players.get(0)).getDataSource());
+		assertEquals(DataSource.toDataSource(audio() + "abbey_guide.mp3"), shadowOf(players.get(0)).getDataSource());
 		assertTrue(players.get(0).isPlaying());
 	}
 
@@ -106,7 +109,7 @@ public class MediaTest {
 		List<MediaPlayer> players = recordPlayers();
 		serve("castle_tour.mp3");
 		serve("abbey_guide.mp3");
-		ShadowMediaPlayer.addException(DataSource.toDataSource(AUDIO + "castle_legend.mp3"), new IOException("unreachable"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(audio() + "castle_legend.mp3"), new IOException("unreachable"));
 
 		shadowOf(lv).performItemClick(0);
 		shadowOf(lv).performItemClick(1);

@@ -151,7 +151,7 @@ public class PlaceFormTest {
 
 		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		String url = "http://audio-host.example/WEBFILESnew/castle_legend.mp3";
+		String url = place.getString(R.string.audio_root_url) + "castle_legend.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		shadowOf(lv).performItemClick(1);
 		assertEquals(1, players.size());
