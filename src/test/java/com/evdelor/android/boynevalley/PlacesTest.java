@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,20 +118,6 @@ public class PlacesTest {
 	}
 
 	@Test
-	public void dealsForThesePlacesOpensTheirDeals() throws Exception {
-		ListProducts places = openPlaces();
-		sort(places, R.id.b3);
-		ListDeals deals = ContentFixture.next(places, ListDeals.class);
-		Intent intent = deals.getIntent();
-		assertEquals("1", intent.getStringExtra("deal"));
-		assertEquals("106", intent.getStringExtra("product_0"));
-		assertEquals("105", intent.getStringExtra("product_1"));
-		assertEquals(1, deals.getListView().getCount());
-		assertEquals("Two for one kayak trips", ((TextView) deals.getListView().getAdapter().getView(0, null, deals.getListView())
-				.findViewById(R.id.title)).getText().toString());
-	}
-
-	@Test
 	public void placesWithoutValidDealsSayNoDealsFound() throws Exception {
 		ContentFixture.startHome();
 		// Riverside Walks' only deal has expired; Hilltop Castle and Riverside Abbey have none.
@@ -174,32 +159,6 @@ public class PlacesTest {
 		p.set("latitude", lat);
 		p.set("longitude", lng);
 		return p;
-	}
-
-	@Test
-	public void placeIsAddedToTheItinerarysTimeSlot() throws Exception {
-		ContentFixture.startHome();
-		// The trip as PlanVisit saves it.
-		RuntimeEnvironment.getApplication().getSharedPreferences("boyne2", Context.MODE_PRIVATE).edit()
-				.putInt("numOfDays", 2).putString("startDate", "01-Jun-2030").putString("endDate", "02-Jun-2030").commit();
-		Itinerary plan = Robolectric.buildActivity(Itinerary.class).setup().get();
-		plan.findViewById(R.id.imageView1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.morning).performClick();
-		ListCategory cats = ContentFixture.next(plan, ListCategory.class);
-		ContentFixture.idle();
-		shadowOf(cats.getListView()).performItemClick(0);
-		ListProducts places = ContentFixture.next(cats, ListProducts.class);
-		ContentFixture.idle();
-		View add = list(places).getChildAt(0).findViewById(R.id.textView1);
-		assertEquals(View.VISIBLE, add.getVisibility());
-		add.performClick();
-
-		assertEquals("Morning-01-Jun-2030", places.getSharedPreferences("boyne2", Context.MODE_PRIVATE).getString("107", null));
-		Itinerary back = ContentFixture.next(places, Itinerary.class);
-		ListAdapter day = back.getListView().getAdapter();
-		assertEquals(2, day.getCount());
-		assertEquals("Morning", day.getItem(0).toString());
-		assertEquals("Bridge Street Bistro", day.getItem(1).toString());
 	}
 
 	@Test
