@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evdelor.android.DBHelper;
 import com.evdelor.android.content.ContentServer;
@@ -20,7 +22,9 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The host's part for the tests and the start: the content stand-in, a fresh app, the update the
@@ -63,6 +67,38 @@ final class ContentFixture {
 		Robolectric.buildService(UpdateService.class, update).create().get().onHandleIntent(update);
 		idle();
 		return home;
+	}
+
+	/** The list's items as the text they show. */
+	static List<String> items(ListView list) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) items.add(list.getItemAtPosition(i).toString());
+		return items;
+	}
+
+	/** The text of the view textId in each row of the list. */
+	static List<String> rowTexts(ListView list, int textId) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return rows;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The first column of the query's first row, or null. */
+	static String query(String sql) {
+		Cursor c = DBHelper.instance.getReadableDatabase().rawQuery(sql, null);
+		String v = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return v;
+	}
+
+	static int count(String table, String where) {
+		return Integer.parseInt(query("select count(*) from " + table + (where == null ? "" : " where " + where)));
 	}
 
 	static void idle() {

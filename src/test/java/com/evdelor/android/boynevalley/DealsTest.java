@@ -1,5 +1,6 @@
 package com.evdelor.android.boynevalley;
 
+import static com.evdelor.android.boynevalley.ContentFixture.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,14 +38,8 @@ public class DealsTest {
 		ContentFixture.freshApp();
 	}
 
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) titles.add(list.getItemAtPosition(i).toString());
-		return titles;
-	}
-
 	private static int row(ListView list, String title) {
-		int i = titles(list).indexOf(title);
+		int i = items(list).indexOf(title);
 		assertTrue(title + " not listed", i >= 0);
 		return i;
 	}
@@ -60,7 +55,7 @@ public class DealsTest {
 		IGuideboynevalley home = ContentFixture.startHome();
 		ListDeals deals = ContentFixture.openSector(home, "6", ListDeals.class);
 		ListView list = deals.getListView();
-		assertTrue(titles(list).contains("Free coffee with lunch"));
+		assertTrue(items(list).contains("Free coffee with lunch"));
 
 		shadowOf(list).performItemClick(row(list, "Two for one kayak trips"));
 		DealForm form = ContentFixture.next(deals, DealForm.class);
@@ -92,7 +87,7 @@ public class DealsTest {
 		assertEquals("1", sent.getStringExtra("deal"));
 		assertEquals("106", sent.getStringExtra("product_0"));
 		assertEquals("105", sent.getStringExtra("product_1"));
-		assertEquals("[Two for one kayak trips]", titles(deals.getListView()).toString());
+		assertEquals("[Two for one kayak trips]", items(deals.getListView()).toString());
 	}
 
 	@Test

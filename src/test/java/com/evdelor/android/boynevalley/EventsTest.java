@@ -1,5 +1,7 @@
 package com.evdelor.android.boynevalley;
 
+import static com.evdelor.android.boynevalley.ContentFixture.rowTexts;
+import static com.evdelor.android.boynevalley.ContentFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evdelor.android.DBHelper;
 
@@ -20,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /** The events calendar and its event form, and the events of a category opened by their link. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,26 +32,13 @@ public class EventsTest {
 		ContentFixture.freshApp();
 	}
 
-	private static List<String> rows(ListView list, int textId) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) {
-			TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
-			rows.add(text.getText().toString());
-		}
-		return rows;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void calendarListsTodaysVenuesAndARowOpensItsEventForm() throws Exception {
 		IGuideboynevalley home = ContentFixture.startHome();
 		EventList calendar = ContentFixture.openSector(home, "3", EventList.class);
 		assertEquals(new SimpleDateFormat("dd MMMM yyyy").format(new Date()), text(calendar, R.id.currentMonth));
 		ListView list = calendar.getListView();
-		assertEquals("[HILLTOP CASTLE, RIVERSIDE ABBEY, RIVERSIDE WALKS]", rows(list, R.id.title).toString());
+		assertEquals("[HILLTOP CASTLE, RIVERSIDE ABBEY, RIVERSIDE WALKS]", rowTexts(list, R.id.title).toString());
 
 		shadowOf(list).performItemClick(1);
 		EventForm form = ContentFixture.next(calendar, EventForm.class);
@@ -85,7 +71,7 @@ public class EventsTest {
 		ListEvents events = ContentFixture.openSector(home, "4", ListEvents.class);
 		ListView list = events.getListView();
 		assertEquals("[Medieval Festival at Hilltop Castle, Heritage Day at Riverside Abbey]",
-				rows(list, R.id.destination).toString());
+				rowTexts(list, R.id.destination).toString());
 
 		shadowOf(list).performItemClick(1);
 		Intent view = shadowOf(events).getNextStartedActivity();

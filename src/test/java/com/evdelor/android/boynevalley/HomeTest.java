@@ -1,5 +1,6 @@
 package com.evdelor.android.boynevalley;
 
+import static com.evdelor.android.boynevalley.ContentFixture.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.evdelor.android.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,15 +28,6 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		ContentFixture.freshApp();
-	}
-
-	private static int count(String table, String where) {
-		SQLiteDatabase db = DBHelper.instance.getReadableDatabase();
-		Cursor c = db.rawQuery("select count(*) from " + table + (where == null ? "" : " where " + where), null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 
 	@Test

@@ -1,14 +1,13 @@
 package com.evdelor.android.boynevalley;
 
+import static com.evdelor.android.boynevalley.ContentFixture.count;
+import static com.evdelor.android.boynevalley.ContentFixture.query;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.evdelor.android.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,18 +31,6 @@ public class ImporterTest {
 	@Before
 	public void setUp() throws Exception {
 		ContentFixture.freshApp();
-	}
-
-	private static String query(String sql) {
-		SQLiteDatabase db = DBHelper.instance.getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
-	}
-
-	private static int count(String table, String where) {
-		return Integer.parseInt(query("select count(*) from " + table + (where == null ? "" : " where " + where)));
 	}
 
 	private static int[] counts() {

@@ -1,5 +1,6 @@
 package com.evdelor.android.boynevalley;
 
+import static com.evdelor.android.boynevalley.ContentFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ public class MediaTest {
 	public void setUp() throws Exception {
 		ContentFixture.freshApp();
 		home = ContentFixture.startHome();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

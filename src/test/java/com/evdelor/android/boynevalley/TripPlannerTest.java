@@ -1,5 +1,6 @@
 package com.evdelor.android.boynevalley;
 
+import static com.evdelor.android.boynevalley.ContentFixture.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 /** The trip planner: dates picked in PlanVisit, places added to the Itinerary's slots, the plan deleted. */
@@ -55,12 +54,6 @@ public class TripPlannerTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ContentFixture.idle();
 		return picker;
-	}
-
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++) rows.add(list.getItemAtPosition(i).toString());
-		return rows;
 	}
 
 	private static String label(Activity itinerary) {
@@ -103,7 +96,7 @@ public class TripPlannerTest {
 
 		assertEquals("Morning-" + day1, plan().getString("107", null));
 		Itinerary updated = ContentFixture.next(places, Itinerary.class);
-		assertEquals("[Morning, Bridge Street Bistro]", rows(updated.getListView()).toString());
+		assertEquals("[Morning, Bridge Street Bistro]", items(updated.getListView()).toString());
 
 		updated.findViewById(R.id.delte).performClick();
 		assertTrue(plan().getAll().isEmpty());
@@ -122,7 +115,7 @@ public class TripPlannerTest {
 		Itinerary itinerary = ContentFixture.next(planner, Itinerary.class);
 		String day1 = "[Morning, Valley Kayak Tours, Night, Bridge Street Bistro]";
 		assertEquals("01-Jun-2030 (Day 1)", label(itinerary));
-		assertEquals(day1, rows(itinerary.getListView()).toString());
+		assertEquals(day1, items(itinerary.getListView()).toString());
 
 		View prev = itinerary.findViewById(R.id.prevMonth);
 		View next = itinerary.findViewById(R.id.nextMonth);
@@ -130,11 +123,11 @@ public class TripPlannerTest {
 		assertEquals("01-Jun-2030 (Day 1)", label(itinerary));
 		next.performClick();
 		assertEquals("02-Jun-2030 (Day 2)", label(itinerary));
-		assertEquals("[Afternoon, Meadow House B and B]", rows(itinerary.getListView()).toString());
+		assertEquals("[Afternoon, Meadow House B and B]", items(itinerary.getListView()).toString());
 		next.performClick();
 		assertEquals("02-Jun-2030 (Day 2)", label(itinerary));
 		prev.performClick();
-		assertEquals(day1, rows(itinerary.getListView()).toString());
+		assertEquals(day1, items(itinerary.getListView()).toString());
 
 		// The planner's information rows open their subpages.
 		ListView info = (ListView) planner.findViewById(R.id.lv1);
