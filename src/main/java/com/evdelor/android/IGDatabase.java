@@ -1936,15 +1936,18 @@ public class IGDatabase {
 	         return stg;
 	     }
 	     
+	     // The valid deals whose title is LIKE the pattern where; a null where gives all valid deals.
 	     public List<Deal> getDealsByFilter(String where)  {
 	         List<Deal> stg = new ArrayList<Deal>();	         
-	         Cursor cursor = db.query("deal", new String[]{"*"}, "status=\"1\"  ", null, null, null, null);
+	         Date now = new Date();
+	         Cursor cursor = db.query("deal", new String[]{"*"}, where == null ? "status=\"1\"  " : "status=\"1\" and title like ?", where == null ? null : new String[]{where}, null, null, null);
 	     
 	         cursor.moveToFirst();
 	         while (!cursor.isAfterLast()) {
 	             Deal cat = new Deal(cursor);	    
 	          	
-	             stg.add(cat);
+	             if (cat.isValid(now))
+	             	stg.add(cat);
 	                     
 	             cursor.moveToNext();
 	         }

@@ -142,11 +142,11 @@ public class ListDeals extends ListActivity implements LocationListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Extras are assumed present. A search term is wrapped into a LIKE clause, e.g. "ski"
-		// becomes " title like '%ski%'".
+		// Extras are assumed present. A search term is wrapped into a LIKE pattern for the title,
+		// e.g. "ski" becomes "%ski%".
 		search_string = this.getIntent().getExtras().getString("search_string");
 		if (search_string!=null) {
-			search_string=" title like '%" + search_string + "%'";
+			search_string="%" + search_string + "%";
 		}
 
 
@@ -187,36 +187,37 @@ public class ListDeals extends ListActivity implements LocationListener {
 
 		lv.setTextFilterEnabled(true);
 
-		// Every branch below loads the same filter "a" and differs only in cat_id2. That mapping
-		// is "2"->"4", "3"->"3", "4"->"2", "5"->"1", i.e. 6 minus sector_title. A null
+		// A search loads the valid deals whose title matches; every other branch loads all valid
+		// deals and differs only in cat_id2. That mapping is "2"->"4", "3"->"3", "4"->"2",
+		// "5"->"1", i.e. 6 minus sector_title. A null
 		// sector_title throws inside the try, leaving values from this line and cat_id2 null.
-		values = dbr.getDealsByFilter("a");
+		values = dbr.getDealsByFilter(null);
 		
 		
 		if (search_string!=null) {
-			values = dbr.getDealsByFilter("a");
+			values = dbr.getDealsByFilter(search_string);
 		} else {
 			
 			try {
 			if ((sector_title).equalsIgnoreCase("2")) {
 				values = dbr
-						.getDealsByFilter("a"); 
+						.getDealsByFilter(null); 
 				cat_id2 = "4";
 			} else if ((sector_title).equalsIgnoreCase("3")) {
 				values = dbr
-						.getDealsByFilter("a"); 
+						.getDealsByFilter(null); 
 				cat_id2 = "3";
 			} else if ((sector_title).equalsIgnoreCase("4")) {
 				values = dbr
-						.getDealsByFilter("a"); 
+						.getDealsByFilter(null); 
 				cat_id2 = "2";
 			} else if ((sector_title).equalsIgnoreCase("5")) {
 				values = dbr
-						.getDealsByFilter("a"); 
+						.getDealsByFilter(null); 
 				cat_id2 = "1";
 			} else {
 				values = dbr
-						.getDealsByFilter("a"); 
+						.getDealsByFilter(null); 
 			}
 			} catch (NullPointerException e) {
 				

@@ -20,6 +20,7 @@ import com.evdelor.android.data.Deal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +72,15 @@ public class DealsTest {
 			Thread.sleep(100);
 		}
 		assertNotNull("the place's header image", pic.getDrawable());
+	}
+
+	@Test
+	public void searchListsOnlyTheValidDealsWhoseTitleHasTheTerm() throws Exception {
+		IGuideboynevalley home = ContentFixture.startHome();
+		// "wi" is in 202, the expired 203 and the inactive 204, not in 201.
+		Intent search = new Intent(home, ListDeals.class).putExtra("search_string", "wi");
+		ListDeals deals = Robolectric.buildActivity(ListDeals.class, search).setup().get();
+		assertEquals("[Free coffee with lunch]", items(deals.getListView()).toString());
 	}
 
 	@Test
