@@ -63,6 +63,7 @@ public class ListVideos extends ListActivity {
 		setContentView(R.layout.activity_rn_inbox);
 
 		footerList = new LinkedList<String[]>();
+		bWeb = (ImageButton) findViewById(R.id.bWeb);
 
 		dbr = new IGDatabase(this, this.getString(R.string.database_name));
 

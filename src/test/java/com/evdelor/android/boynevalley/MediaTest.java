@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +74,17 @@ public class MediaTest {
 		Intent watch = shadowOf(videos).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, watch.getAction());
 		assertEquals("https://www.youtube.com/watch?v=video000002", watch.getDataString());
+	}
+
+	@Test
+	public void videoListShowsItsSectorsFooterImage() throws Exception {
+		ListVideos videos = ContentFixture.openSector(home, "16", ListVideos.class);
+		ImageView footer = (ImageView) videos.findViewById(R.id.bWeb);
+		for (int i = 0; i < 50 && !(footer.getDrawable() instanceof BitmapDrawable); i++) {
+			ContentFixture.idle();
+			Thread.sleep(100);
+		}
+		assertTrue("the footer image", footer.getDrawable() instanceof BitmapDrawable);
 	}
 
 	private static List<MediaPlayer> recordPlayers() {
