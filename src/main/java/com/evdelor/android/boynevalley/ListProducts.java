@@ -907,9 +907,8 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 				lhs.set("distance", Float.toString(ab[0]));
 				rhs.set("distance", Float.toString(ac[0]));
 				
-				// The float difference is truncated toward zero, so products less than a metre
-				// apart compare as equal: 1500.7 m against 1500.2 m gives 0.
-				i=(int) (ab[0]-ac[0]);
+				// The nearer product comes first: 1500.2 m sorts before 1500.7 m.
+				i=Float.compare(ab[0], ac[0]);
 
 			} catch (Exception e){
 				System.out.println("Problem calculating Distance");
@@ -1003,15 +1002,26 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 	public void setupMap() {
 		try {
 			if (mMap != null) {
-				// This throws SecurityException without a location permission, and the outer catch
-				// then skips the camera, the markers and the info-window listener.
-				mMap.setMyLocationEnabled(true);
+				// This throws SecurityException without a location permission; the markers and the
+				// info-window listener are still set up, and onRequestPermissionsResult turns the
+				// layer on once access is granted.
+				try {
+					mMap.setMyLocationEnabled(true);
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 				LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
 				Criteria criteria = new Criteria();
 				String provider = service.getBestProvider(criteria, false);
 
 				try {
-					Location locat2 = service.getLastKnownLocation(provider);
+					Location locat2 = null;
+					try {
+						// Also throws SecurityException without a location permission.
+						locat2 = service.getLastKnownLocation(provider);
+					} catch (SecurityException e) {
+						e.printStackTrace();
+					}
 					if (locat2 != null) {
 						// move map camera
 						LatLng userLocation = new LatLng(locat2.getLatitude(), locat2.getLongitude());

@@ -179,6 +179,19 @@ public class PlacesTest {
 	}
 
 	@Test
+	public void mapWithoutLocationPermissionStillShowsTheMarkers() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		ListProducts places = openPlaces();
+		MapFragment fragment = (MapFragment) places.getFragmentManager().findFragmentById(R.id.mapview);
+		final GoogleMap[] map = new GoogleMap[1];
+		fragment.getMapAsync(m -> map[0] = m);
+		ContentFixture.idle();
+		assertEquals(2, map[0].getMarkers().size());
+		assertNotNull(map[0].getOnInfoWindowClickListener());
+	}
+
+	@Test
 	public void rowImagesLoadFromTheContentServer() throws Exception {
 		ListProducts places = openPlaces();
 		ListView lv = list(places);
