@@ -99,6 +99,11 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// onResume connects again and asks for the updates anew.
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+			mGoogleApiClient.disconnect();
+		}
 	}
 
     protected void onFinish(){

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +86,18 @@ public class PlacesTest {
 		assertEquals("[Riverside Walks | (NA), Valley Kayak Tours | (NA)]", rows(list(places)).toString());
 		fixNearTheQuay();
 		assertEquals("[Valley Kayak Tours |  (129m), Riverside Walks |  (6.5km)]", rows(list(places)).toString());
+	}
+
+	@Test
+	public void leftPlacesGetNoLocationUpdatesUntilShownAgain() throws Exception {
+		ActivityController<ListProducts> c = Robolectric.buildActivity(ListProducts.class, openPlaces().getIntent()).setup();
+		ContentFixture.idle();
+		c.pause().stop();
+		fixNearTheQuay();
+		assertEquals("[Riverside Walks | (NA), Valley Kayak Tours | (NA)]", rows(list(c.get())).toString());
+		c.restart().resume();
+		ContentFixture.idle();
+		assertEquals("[Valley Kayak Tours |  (129m), Riverside Walks |  (6.5km)]", rows(list(c.get())).toString());
 	}
 
 	/** Taps a button of the sort dialog that the filter button shows. */

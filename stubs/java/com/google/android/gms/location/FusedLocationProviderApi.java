@@ -7,9 +7,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class FusedLocationProviderApi {
+
+	private final Map<LocationListener, android.location.LocationListener> forwards =
+			new HashMap<LocationListener, android.location.LocationListener>();
 
 	FusedLocationProviderApi() {
 	}
@@ -24,6 +30,7 @@ public final class FusedLocationProviderApi {
 				listener.onLocationChanged(location);
 			}
 		};
+		forwards.put(listener, forward);
 		Location last = null;
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			if (!lm.getAllProviders().contains(provider)) {
@@ -37,6 +44,13 @@ public final class FusedLocationProviderApi {
 		}
 		if (last != null) {
 			listener.onLocationChanged(last);
+		}
+	}
+
+	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+		android.location.LocationListener forward = forwards.remove(listener);
+		if (forward != null) {
+			((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forward);
 		}
 	}
 }

@@ -79,6 +79,10 @@ public final class GoogleApiClient {
 		});
 	}
 
+	public void disconnect() {
+		connected = false;
+	}
+
 	public boolean isConnected() {
 		return connected;
 	}
