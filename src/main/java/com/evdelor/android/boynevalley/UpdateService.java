@@ -154,7 +154,12 @@ public class UpdateService extends IntentService {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (IllegalStateException e) {
+            // The streaming reader's error for a tabs payload of another shape.
+            e.printStackTrace();
         }
+        // Each call has its own client, so its connections are closed here.
+        net.getConnectionManager().shutdown();
 
 
     }
@@ -193,9 +198,9 @@ public class UpdateService extends IntentService {
 
         String json = sb.toString();
 
-        // Drops anything before the first '{'. With no '{' at all, indexOf returns -1 and
-        // substring throws StringIndexOutOfBoundsException.
-        json = json.substring(json.indexOf('{'));
+        // Drops anything before the first '{'. With no '{' at all the body is kept whole, so the
+        // parse below fails with a JSONException, which updateTable catches.
+        json = json.substring(Math.max(json.indexOf('{'), 0));
 
         JSONObject jObj = new JSONObject(json);
 
@@ -504,9 +509,11 @@ public class UpdateService extends IntentService {
             // after a partial failure and keeps the rows written before it. A payload whose key
             // matches no branch commits an empty transaction.
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Ends the transaction also after a failure, which rolls back this payload's rows.
+            db.endTransaction();
         }
         db.setLockingEnabled(false);
 

@@ -4,11 +4,15 @@ import static com.evdelor.android.boynevalley.ContentFixture.count;
 import static com.evdelor.android.boynevalley.ContentFixture.query;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.evdelor.android.DBHelper;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +118,20 @@ public class ImporterTest {
 		load(s, "subpages", "{'id':'1','title':'About us','content':'<p>New</p>','actionid':'9'}");
 		assertEquals(1, count("subpage", "id='1'"));
 		assertEquals("About us", query("select title from subpage where id='1'"));
+	}
+
+	@Test
+	public void anAnswerWithoutATableFailsAsAJsonErrorAndEndsItsTransaction() throws Exception {
+		ContentFixture.startHome();
+		UpdateService s = importer();
+		// A plain error page is a JSON error, which updateTable catches before the next table.
+		try {
+			s.initTable(new ByteArrayInputStream("Service unavailable".getBytes("UTF-8")), "UTF-8");
+			fail();
+		} catch (JSONException e) {
+		}
+		s.initTable(new ByteArrayInputStream("{\"iguide\":[{\"news\":null}]}".getBytes("UTF-8")), "UTF-8");
+		assertFalse(DBHelper.instance.getWritableDatabase().inTransaction());
 	}
 
 	private static void loadTabs(UpdateService s, String rows) throws Exception {
