@@ -127,7 +127,7 @@ public class IGDatabase {
 		}
 		
 		public Category getCategory(String catid) {
-		        Cursor cursor = db.query("category",new String[]{"*"}, "cat_id = \"219\"",new String[]{} , null, null, null);
+		        Cursor cursor = db.query("category",new String[]{"*"}, "cat_id = ?",new String[]{catid} , null, null, null);
 		        cursor.moveToFirst();
 		        Category cat = new Category(cursor);
 		        cursor.close();
@@ -339,6 +339,8 @@ public class IGDatabase {
 	         } catch (IOException e) {
 	             e.printStackTrace();
 	         } catch (JSONException e) {
+	             e.printStackTrace();
+	         } catch (IllegalStateException e) {
 	             e.printStackTrace();
 	         }
 
@@ -587,7 +589,7 @@ public class IGDatabase {
 				db.endTransaction();
 			}
 
-			db.setLockingEnabled(false);
+			db.setLockingEnabled(true);
 			Log.d("iguideJSON.import", "finished");
 
 		}
@@ -612,6 +614,7 @@ public class IGDatabase {
 					ContentValues cv = new ContentValues();
 					jr.beginObject();
 
+					jr.nextName();
 					int actionID = jr.nextInt();
 
 					// tab_id
@@ -650,7 +653,7 @@ public class IGDatabase {
 				db.endTransaction();
 			}		
 
-			db.setLockingEnabled(false);
+			db.setLockingEnabled(true);
 			Log.d("iguideJSON.import", "finished");
 			jr.close();
 		}
@@ -1860,7 +1863,7 @@ public class IGDatabase {
 	     
 	     public List<EventCategory> getEventCats() {
 	         List<EventCategory> stg = new ArrayList<EventCategory>();
-	         Cursor cursor = db.query("dealcategory", new String[] {"*"}, "active == \"1\"", new String[] {}, null, null, null);
+	         Cursor cursor = db.query("eventcategory", new String[] {"*"}, "status == \"1\"", new String[] {}, null, null, null);
 			
 	         cursor.moveToFirst();
 	         while (!cursor.isAfterLast()) {
@@ -1938,13 +1941,15 @@ public class IGDatabase {
 	     
 	     public List<Deal> getDealsByFilter(String where)  {
 	         List<Deal> stg = new ArrayList<Deal>();	         
+	         Date now = new Date();
 	         Cursor cursor = db.query("deal", new String[]{"*"}, "status=\"1\"  ", null, null, null, null);
 	     
 	         cursor.moveToFirst();
 	         while (!cursor.isAfterLast()) {
 	             Deal cat = new Deal(cursor);	    
 	          	
-	             stg.add(cat);
+	             if (cat.isValid(now))
+	             	stg.add(cat);
 	                     
 	             cursor.moveToNext();
 	         }

@@ -14,8 +14,9 @@ public class DBItem {
 	}
 	
 	public String get(String k){
+		// A NULL column gives null, as a missing one does.
 		if (cv.containsKey(k))
-			return decodeEnt(cv.getAsString(k)).replaceAll("\uFFFD", "£").replaceAll("Â", "");
+			return cv.getAsString(k) == null ? null : decodeEnt(cv.getAsString(k)).replaceAll("\uFFFD", "£").replaceAll("Â", "");
 		System.err.println("Requesting non-existing field: " + k + " from " + type);
 		return null;
 	}

@@ -56,6 +56,7 @@ public class DealsTest {
 		ListDeals deals = ContentFixture.openSector(home, "6", ListDeals.class);
 		ListView list = deals.getListView();
 		assertTrue(items(list).contains("Free coffee with lunch"));
+		assertFalse("an ended deal", items(list).contains("Winter walk discount"));
 
 		shadowOf(list).performItemClick(row(list, "Two for one kayak trips"));
 		DealForm form = ContentFixture.next(deals, DealForm.class);
@@ -71,6 +72,11 @@ public class DealsTest {
 			Thread.sleep(100);
 		}
 		assertNotNull("the place's header image", pic.getDrawable());
+
+		// A place stored without a header image still shows its deal.
+		DBHelper.instance.getWritableDatabase().execSQL("update product set webheader=null where id='107'");
+		shadowOf(list).performItemClick(row(list, "Free coffee with lunch"));
+		assertEquals("Bridge Street Bistro", ContentFixture.text(ContentFixture.next(deals, DealForm.class), R.id.title));
 	}
 
 	@Test
