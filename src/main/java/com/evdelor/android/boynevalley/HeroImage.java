@@ -67,43 +67,51 @@ public class HeroImage extends Activity {
 		}
 		imageView = (ImageView) findViewById(R.id.imageView);
 		
-		// Allow the hero image to be downloaded on the main thread
+		// Allow the stored hero image to be read on the main thread
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		// Lifting the thread policy lets the download below run inside onCreate. The splash delay
-		// only starts once that download finishes or fails.
+		// Lifting the thread policy lets the stored copy below be read inside onCreate. A download
+		// runs on its own thread, so the splash delay starts at once.
 		StrictMode.setThreadPolicy(policy); 
 
-		// Offline, no image is set at all, not even a stored copy, because the storage lookup sits
-		// inside this check.
-		if(isNetworkAvailable()){
-			IGDatabase dbr = new IGDatabase(this, getString(R.string.database_name));
-			String imageName = dbr.getHeroImage(sectorID);
-			dbr.close();
+		IGDatabase dbr = new IGDatabase(this, getString(R.string.database_name));
+		final String imageName = dbr.getHeroImage(sectorID);
+		dbr.close();
+		
+		// Check to see if the Hero Image exists in Memory
+		Bitmap theBitmap = loadImageFromStorage(imageName);
+		if(theBitmap != null){
+			Drawable d = new BitmapDrawable(getResources(), theBitmap);
+			imageView.setBackgroundDrawable(d);
+			System.out.println("Loaded From memory");
+		}else if(isNetworkAvailable()){
+			System.out.println("Loaded From web");
 			
-			// Check to see if the Hero Image exists in Memory
-			Bitmap theBitmap = loadImageFromStorage(imageName);
-			if(theBitmap != null){
-				Drawable d = new BitmapDrawable(getResources(), theBitmap);
-				imageView.setBackgroundDrawable(d);
-				System.out.println("Loaded From memory");
-			}else{
-				System.out.println("Loaded From web");
-				
-				String url = this.getResources().getString(R.string.image_root_url) + imageName;
-				
-				try {
-					Bitmap bitmap = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
-					Drawable d = new BitmapDrawable(getResources(), bitmap);
-					imageView.setBackgroundDrawable(d);
-					
-					// The copy is always written as PNG under the original name, so the next
-					// launch finds it in storage whatever the source format was.
-					saveToInternalStorage(bitmap, imageName);
-				} catch (Exception e) {
-					System.out.println("Problem loading Hero Image");
-					e.printStackTrace();
+			final String url = this.getResources().getString(R.string.image_root_url) + imageName;
+			
+			// The image is set once the download on this thread has it.
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						InputStream in = (InputStream)new URL(url).getContent();
+						final Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Drawable d = new BitmapDrawable(getResources(), bitmap);
+								imageView.setBackgroundDrawable(d);
+							}
+						});
+						
+						// The copy is always written as PNG under the original name, so the next
+						// launch finds it in storage whatever the source format was.
+						saveToInternalStorage(bitmap, imageName);
+					} catch (Exception e) {
+						System.out.println("Problem loading Hero Image");
+						e.printStackTrace();
+					}
 				}
-			}
+			}.start();
 		}
 		
 		// Start a thread so there is a delay
@@ -193,12 +201,14 @@ public class HeroImage extends Activity {
 			File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
 			File f=new File(directory, imageName);
 			if(f.exists()){
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+				FileInputStream in = new FileInputStream(f);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if(bitmap==null)bitmap=null;
 			}
 	        
 	    }
-	    catch (FileNotFoundException e) 
+	    catch (IOException e) 
 	    {
 	        e.printStackTrace();
 	    }

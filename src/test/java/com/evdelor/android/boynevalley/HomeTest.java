@@ -85,6 +85,11 @@ public class HomeTest {
 				.putExtra("class", ListNews.class).putExtra("sectorID", "5");
 		HeroImage hero = Robolectric.buildActivity(HeroImage.class, intent).setup().get();
 		ImageView image = (ImageView) hero.findViewById(R.id.imageView);
+		// The image is downloaded off the main thread and set when it arrives.
+		for (int i = 0; i < 50 && image.getBackground() == null; i++) {
+			ContentFixture.idle();
+			Thread.sleep(100);
+		}
 		assertNotNull(((BitmapDrawable) image.getBackground()).getBitmap());
 	}
 }
