@@ -32,6 +32,7 @@ public class LoadingActivity extends Activity {
 	public static LoadingActivity Instance;
 	WebView mWebView;
 	TextView mTextView;
+	private Handler handler;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class LoadingActivity extends Activity {
 		
 		final ImageView view = (ImageView) this.findViewById(R.id.splashscreen);
 
-		final Handler handler = new Handler();
+		handler = new Handler();
 		// Six seconds after creation the splash closes itself with the same slide transition as
 		// the back button.
 		final Runnable r = new Runnable() {
@@ -80,6 +81,14 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The timed close set up in onCreate reposts itself, so it goes with the screen.
+		handler.removeCallbacksAndMessages(null);
+		if (Instance == this) Instance = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -95,6 +96,16 @@ public class MenuLoadingSelectorTest {
 		Robolectric.buildService(UpdateService.class, update).create().get().onHandleIntent(update);
 		ContentFixture.idle();
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void loadingScreenClosesItselfAfterSixSecondsAndLeavesNoTimerBehind() throws Exception {
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(loading.get().isFinishing());
+		loading.pause().stop().destroy();
+		ContentFixture.idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private static CategorySelector openSelector(IGuideboynevalley home) {
