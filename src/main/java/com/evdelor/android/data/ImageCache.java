@@ -81,8 +81,11 @@ public class ImageCache {
 	        fo2.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Without the full-size file, the next get fetches and saves both again.
+			file.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 	}
 	
