@@ -2078,7 +2078,8 @@ public class IGDatabase {
 	     
 	     public List<Subpage> getAllSubpages() {
 	         List<Subpage> stg = new ArrayList<Subpage>();
-	         Cursor cursor = db.query("subpage", new String[]{"*"}, "status == \"1\"", new String[] {}, null, null, null);
+	         // The subpage table has no status column, so every stored page is listed.
+	         Cursor cursor = db.query("subpage", new String[]{"*"}, null, null, null, null, null);
 	         cursor.moveToFirst();
 	         while (!cursor.isAfterLast()) {
 	             Subpage p = new Subpage(cursor);
