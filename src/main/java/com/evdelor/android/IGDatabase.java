@@ -127,7 +127,7 @@ public class IGDatabase {
 		}
 		
 		public Category getCategory(String catid) {
-		        Cursor cursor = db.query("category",new String[]{"*"}, "cat_id = \"219\"",new String[]{} , null, null, null);
+		        Cursor cursor = db.query("category",new String[]{"*"}, "cat_id = ?",new String[]{catid} , null, null, null);
 		        cursor.moveToFirst();
 		        Category cat = new Category(cursor);
 		        cursor.close();
@@ -339,6 +339,8 @@ public class IGDatabase {
 	         } catch (IOException e) {
 	             e.printStackTrace();
 	         } catch (JSONException e) {
+	             e.printStackTrace();
+	         } catch (IllegalStateException e) {
 	             e.printStackTrace();
 	         }
 
@@ -587,7 +589,7 @@ public class IGDatabase {
 				db.endTransaction();
 			}
 
-			db.setLockingEnabled(false);
+			db.setLockingEnabled(true);
 			Log.d("iguideJSON.import", "finished");
 
 		}
@@ -612,6 +614,7 @@ public class IGDatabase {
 					ContentValues cv = new ContentValues();
 					jr.beginObject();
 
+					jr.nextName();
 					int actionID = jr.nextInt();
 
 					// tab_id
@@ -650,7 +653,7 @@ public class IGDatabase {
 				db.endTransaction();
 			}		
 
-			db.setLockingEnabled(false);
+			db.setLockingEnabled(true);
 			Log.d("iguideJSON.import", "finished");
 			jr.close();
 		}
@@ -1860,7 +1863,7 @@ public class IGDatabase {
 	     
 	     public List<EventCategory> getEventCats() {
 	         List<EventCategory> stg = new ArrayList<EventCategory>();
-	         Cursor cursor = db.query("dealcategory", new String[] {"*"}, "active == \"1\"", new String[] {}, null, null, null);
+	         Cursor cursor = db.query("eventcategory", new String[] {"*"}, "status == \"1\"", new String[] {}, null, null, null);
 			
 	         cursor.moveToFirst();
 	         while (!cursor.isAfterLast()) {
@@ -2076,7 +2079,8 @@ public class IGDatabase {
 	     
 	     public List<Subpage> getAllSubpages() {
 	         List<Subpage> stg = new ArrayList<Subpage>();
-	         Cursor cursor = db.query("subpage", new String[]{"*"}, "status == \"1\"", new String[] {}, null, null, null);
+	         // The subpage table has no status column, so every stored page is listed.
+	         Cursor cursor = db.query("subpage", new String[]{"*"}, null, null, null, null, null);
 	         cursor.moveToFirst();
 	         while (!cursor.isAfterLast()) {
 	             Subpage p = new Subpage(cursor);
