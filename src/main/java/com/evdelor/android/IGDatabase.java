@@ -314,7 +314,7 @@ public class IGDatabase {
 	         
 	         int sequence = getSequence(tblName);
 	         Log.d("iguide.JSON", "requesting update data for JSON seq " + sequence);
-	         String query = "http://updates.example/json/updatec.php?xu=USERNAME&xp=PASSWORD&seq=" + sequence + "&tname="+tblName+"&langprefix=eng";
+	         String query = "https://updates.example/json/updatec.php?xu=USERNAME&xp=PASSWORD&seq=" + sequence + "&tname="+tblName+"&langprefix=eng";
 	         
 	         try {
 	             URL url = new URL(query);

@@ -98,7 +98,7 @@ public class UpdateService extends IntentService {
         App.lastUpdate = new Date();
         App.isUpdating = false;
 
-        stopSelf();
+        // IntentService stops the service itself once the last queued intent is handled.
         // Sent once, after all tables, and only to receivers within this process.
         sendMessage();
 

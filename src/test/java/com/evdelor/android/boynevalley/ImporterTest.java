@@ -68,6 +68,11 @@ public class ImporterTest {
 	}
 
 	@Test
+	public void anUpdateLeavesTheServiceUpForTheNextQueuedOne() throws Exception {
+		assertFalse(shadowOf(importer()).isStoppedBySelf());
+	}
+
+	@Test
 	public void eachTableNameReachesItsOwnTableOnly() throws Exception {
 		ContentFixture.startHome();
 		UpdateService s = importer();
