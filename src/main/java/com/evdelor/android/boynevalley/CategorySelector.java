@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * A dialog of cascading category spinners, up to MAXDEPTH levels. Picking a category rebuilds
- * every level below it. The category chosen counts only once a leaf with no children is picked.
+ * every level below it. The category chosen counts only once a leaf with no children, or a
+ * category on the last level, is picked.
  */
 public class CategorySelector extends Dialog {
 	
@@ -62,13 +63,14 @@ public class CategorySelector extends Dialog {
 	 * Returns the spinner if created, or null
 	 */
 	Spinner createSpinner(String cid, final int depth, int selected) {
-		// Returns null when cid has no child categories with locatemeinclude="1". The view id is
-		// set to the depth so the listener can find which level fired.
+		// Returns null when cid has no child categories with locatemeinclude="1", or when depth is
+		// past the last level. The view id is set to the depth so the listener can find which
+		// level fired.
 		Spinner s = null;
 		IGDatabase db = new IGDatabase((Activity) context, dbname);
 		List<Category> cats = db.getCats(cid, "locatemeinclude=\"1\"");
 		db.close();
-		if (cats.size()>0)
+		if (cats.size()>0 && depth<MAXDEPTH)
 		{
 			s = new Spinner(context);
 			s.setId(depth);

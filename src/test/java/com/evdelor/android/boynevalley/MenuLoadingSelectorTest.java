@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.evdelor.android.DBHelper;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
 import org.junit.Before;
@@ -148,5 +150,17 @@ public class MenuLoadingSelectorTest {
 		assertEquals("Castles and Abbeys (2)", spinner(selector, 1).getSelectedItem().toString());
 		assertNull(spinner(selector, 2));
 		assertEquals("31", selector.selectedCategory);
+	}
+
+	@Test
+	public void selectorStopsAtItsThirdLevelUnderADeeperTree() throws Exception {
+		IGuideboynevalley home = ContentFixture.startHome();
+		SQLiteDatabase db = DBHelper.instance.getWritableDatabase();
+		db.execSQL("insert into category (cat_id, cat_parent_id, cat_name, active, locatemeinclude) values ('311', '31', 'Towers', '1', '1')");
+		db.execSQL("insert into category (cat_id, cat_parent_id, cat_name, active, locatemeinclude) values ('3111', '311', 'Round Towers', '1', '1')");
+		CategorySelector selector = openSelector(home);
+		assertEquals("Towers", spinner(selector, 2).getSelectedItem().toString());
+		assertNull(spinner(selector, 3));
+		assertEquals("311", selector.selectedCategory);
 	}
 }
