@@ -230,7 +230,8 @@ public class EventList extends ListActivity implements LocationListener {
 	    calendarView.setVisibility(View.GONE);
         calendarHeader.setVisibility(View.GONE);
 	    
-		if (parent_category_id.equalsIgnoreCase("7")) {
+		// calendar_events has no view buttons, so these fields stay null and there is nothing to hide.
+		if (parent_category_id.equalsIgnoreCase("7") && bViewDeals != null) {
 			bViewDeals.setVisibility(View.GONE);
 			bViewList.setVisibility(View.GONE);
 			bViewMap.setVisibility(View.GONE);

@@ -48,6 +48,14 @@ public class EventsTest {
 	}
 
 	@Test
+	public void calendarOfCategorySevenListsItsVenues() throws Exception {
+		IGuideboynevalley home = ContentFixture.startHome();
+		Intent intent = new Intent(home, EventList.class).putExtra("cat_id", "7").putExtra("parent_type", "1");
+		EventList calendar = Robolectric.buildActivity(EventList.class, intent).setup().get();
+		assertEquals(3, calendar.getListView().getCount());
+	}
+
+	@Test
 	public void eventFormFallsBackToTheDescriptionAndTellsOfAnUnknownPlace() throws Exception {
 		IGuideboynevalley home = ContentFixture.startHome();
 		// 103 has no Overview tab.
