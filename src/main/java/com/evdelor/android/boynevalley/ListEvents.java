@@ -77,9 +77,6 @@ public class ListEvents extends ListActivity {
 				Event d = (Event) parent.getItemAtPosition(position);
 				Uri url = Uri.parse(d.get("link"));
 
-				Intent iView = new Intent(Intent.ACTION_VIEW);
-				iView.setData(url);
-				startActivity(iView);		
 				System.out.print("dURL"+url+"\n");
 				
 				
@@ -100,6 +97,12 @@ public class ListEvents extends ListActivity {
     				dd.show();
     				
     			}
+				else {
+					// Only an event with a link opens it.
+					Intent iView = new Intent(Intent.ACTION_VIEW);
+					iView.setData(url);
+					startActivity(iView);
+				}
 					
 			}
         });

@@ -3,6 +3,7 @@ package com.evdelor.android.boynevalley;
 import static com.evdelor.android.boynevalley.ContentFixture.rowTexts;
 import static com.evdelor.android.boynevalley.ContentFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,5 +98,7 @@ public class EventsTest {
 		shadowOf(events.getListView()).performItemClick(0);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No events found.", shadowOf(alert).getMessage().toString());
+		// The last screen started is still the one before the tap.
+		assertNotEquals(Intent.ACTION_VIEW, shadowOf(events).getNextStartedActivity().getAction());
 	}
 }
