@@ -90,8 +90,8 @@ public class Itinerary  extends ListActivity implements OnClickListener
 			// get some shared prefs
 			SharedPreferences savedPrefs = getSharedPreferences("boyne2", MODE_PRIVATE);
 			
-			// Trip dates are stored as "dd-MMM-yyyy" text. The "" default fails to parse below;
-			// the exception is only printed, and the Date fields stay unset.
+			// Trip dates are stored as "dd-MMM-yyyy" text. The "" default fails to parse below,
+			// and the screen then closes, since no trip is saved.
 			numOfDays = savedPrefs.getInt("numOfDays", 0);
 			startDate = savedPrefs.getString("startDate", "");
 			endDate = savedPrefs.getString("endDate", "");
@@ -175,6 +175,8 @@ public class Itinerary  extends ListActivity implements OnClickListener
 				enDate = format.parse(endDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 			
 			// Day numbers start at 1. The start date itself gives 0 + 1 = Day 1, and two days

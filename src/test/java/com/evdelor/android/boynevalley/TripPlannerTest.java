@@ -101,6 +101,10 @@ public class TripPlannerTest {
 		updated.findViewById(R.id.delte).performClick();
 		assertTrue(plan().getAll().isEmpty());
 		ContentFixture.next(updated, IGuideboynevalley.class);
+
+		// Back in the list after the delete, adding again finds no trip: the itinerary closes.
+		row.findViewById(R.id.textView1).performClick();
+		assertTrue(ContentFixture.next(places, Itinerary.class).isFinishing());
 	}
 
 	@Test
