@@ -114,9 +114,9 @@ public class PlanVisit extends FragmentActivity {
 		SlideDateTimeListener itineraryListener = new SlideDateTimeListener() {
 			@Override
 			public void onDateTimeSet(Date date) {
-				// mindate is midnight of the start day and date carries a time of day. A start at
-				// midnight and an end two days later at 3 pm gives 2.
-				int numberOfDays = daysBetween(mindate,date);
+				// mindate is midnight of the start day and date carries a time of day. The count
+				// includes the start day: an end two days later at 3 pm gives 3, the same day 1.
+				int numberOfDays = daysBetween(mindate,date) + 1;
 				SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 				String formattedDate = df.format(mindate);
 				String formattedDate2 = df.format(date);			
@@ -178,7 +178,7 @@ public class PlanVisit extends FragmentActivity {
 		};
 
 		// A stored count above zero means a plan exists, so the row that opens Itinerary is shown.
-		// An end less than 24 hours after the start stores 0, and the date picker is shown again.
+		// A saved plan counts at least its start day, so only a missing plan shows the date picker.
 		int nums = getSharedPreferences("boyne2", MODE_PRIVATE).getInt("numOfDays",0);
 		if (nums>0){
 			RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.custom);

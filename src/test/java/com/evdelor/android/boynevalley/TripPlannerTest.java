@@ -108,6 +108,20 @@ public class TripPlannerTest {
 	}
 
 	@Test
+	public void aOneDayTripStaysPlanned() throws Exception {
+		IGuideboynevalley home = ContentFixture.startHome();
+		PlanVisit planner = ContentFixture.openSector(home, "7", PlanVisit.class);
+		planner.findViewById(R.id.custom2).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		pick(planner, pick(planner, null, day), day);
+		assertEquals(DAY.format(day.getTime()) + " (Day 1)", label(ContentFixture.next(planner, Itinerary.class)));
+
+		PlanVisit again = ContentFixture.openSector(home, "7", PlanVisit.class);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.custom).getVisibility());
+	}
+
+	@Test
 	public void itineraryGroupsEachDaysSlotsAndStepsOnlyWithinTheTrip() throws Exception {
 		plan().edit().putInt("numOfDays", 1).putString("startDate", "01-Jun-2030").putString("endDate", "02-Jun-2030")
 				.putString("107", "Night-01-Jun-2030").putString("105", "Morning-01-Jun-2030")
