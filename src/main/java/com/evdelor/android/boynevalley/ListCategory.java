@@ -502,8 +502,9 @@ public class ListCategory extends ListActivity{
 					bottomView.setVisibility(View.INVISIBLE);
 			}			
 			
+			// Rows past the 21st, children included, take the colours again from the start.
 			if(position>20){
-				int wrappedPosition = position-21;
+				avoidinsidecounter = avoidinsidecounter % 21;
 			}
 			
 			lv = (LinearLayout) v.findViewById(R.id.lv);

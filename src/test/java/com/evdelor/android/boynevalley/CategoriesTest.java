@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.evdelor.android.DBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,22 @@ public class CategoriesTest {
 		assertEquals(2, lv.getCount());
 		assertEquals("Hilltop Castle", lv.getAdapter().getItem(0).toString());
 		assertEquals("Riverside Abbey", lv.getAdapter().getItem(1).toString());
+	}
+
+	@Test
+	public void aLongListAndAGroupOpenedAtItsEndShowEveryRow() throws Exception {
+		IGuideboynevalley home = ContentFixture.startHome();
+		SQLiteDatabase db = DBHelper.instance.getWritableDatabase();
+		String insert = "insert into category (cat_id, cat_parent_id, cat_name, orderid, active, cat_description) values (?, ?, ?, ?, '1', '')";
+		for (int i = 4; i <= 22; i++) db.execSQL(insert, new Object[] { "7" + i, "1", "Area " + i, i });
+		db.execSQL(insert, new Object[] { "801", "722", "Upper Area", 1 });
+		db.execSQL(insert, new Object[] { "802", "722", "Lower Area", 2 });
+		ListCategory cats = ContentFixture.openSector(home, "1", ListCategory.class);
+		assertEquals(22, names(cats).size());
+
+		ListView list = cats.getListView();
+		list.performItemClick(list.getAdapter().getView(21, null, list), 21, 0);
+		assertEquals("[Area 22, Upper Area, Lower Area]", names(cats).subList(21, 24).toString());
 	}
 
 	@Test
