@@ -65,10 +65,14 @@ public class ListAudio extends Activity {
 						killMediaPlayer();
 						player = new MediaPlayer();
 						player.setDataSource(url);
-						// prepare() is synchronous, so the tap handler waits until the stream is
-						// ready. Any failure is only printed.
-						player.prepare();
-						player.start();
+						// The stream is prepared in the background and starts once it is ready, so
+						// the tap does not wait for the network. Any failure is only printed.
+						player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+							}
+						});
+						player.prepareAsync();
 						
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +98,20 @@ public class MediaTest {
 		List<MediaPlayer> players = recordPlayers();
 		serve("abbey_guide.mp3");
 		shadowOf(lv).performItemClick(2);
+		ContentFixture.idle();
 		assertEquals(DataSource.toDataSource(audio() + "abbey_guide.mp3"), shadowOf(players.get(0)).getDataSource());
+		assertTrue(players.get(0).isPlaying());
+	}
+
+	@Test
+	public void aSlowStreamDoesNotHoldTheTap() throws Exception {
+		ListAudio audio = ContentFixture.openSector(home, "17", ListAudio.class);
+		List<MediaPlayer> players = recordPlayers();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio() + "abbey_guide.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+		long tap = SystemClock.uptimeMillis();
+		shadowOf((ListView) audio.findViewById(R.id.listView)).performItemClick(2);
+		assertEquals(tap, SystemClock.uptimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(players.get(0).isPlaying());
 	}
 
@@ -114,6 +130,7 @@ public class MediaTest {
 		assertFalse(players.get(1).isPlaying());
 		assertFalse(audio.isFinishing());
 		shadowOf(lv).performItemClick(2);
+		ContentFixture.idle();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 		assertTrue(players.get(2).isPlaying());
 	}
