@@ -66,7 +66,8 @@ public class ListAudio extends Activity {
 						player = new MediaPlayer();
 						player.setDataSource(url);
 						// The stream is prepared in the background and starts once it is ready, so
-						// the tap does not wait for the network. Any failure is only printed.
+						// the tap does not wait for the network. A bad source is only printed, and a
+						// stream that fails to prepare stays silent.
 						player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							public void onPrepared(MediaPlayer mp) {
 								mp.start();
