@@ -522,8 +522,8 @@ public class ListCategory extends ListActivity{
 			}
 						
 			// The chevron2 background must be a GradientDrawable. The corner radius 0 makes it
-			// square, and the stroke is 14 pixels wide.
-			GradientDrawable circle = (GradientDrawable) cv.getBackground();
+			// square, and the stroke is 14 pixels wide. mutate() gives this row its own state.
+			GradientDrawable circle = (GradientDrawable) cv.getBackground().mutate();
 			circle.setCornerRadius(0);   // change this value to determine its shape.
 			circle.setStroke(14, Color.parseColor(dotColors.get(avoidinsidecounter).toString()));
 			

@@ -297,8 +297,9 @@ public class PlanVisit extends FragmentActivity {
 				cv = (TextView) v.findViewById(R.id.chevron2);
 								
 				// The chevron2 background must be a GradientDrawable, or this cast throws. The
-				// stroke is 14 px wide with square corners.
-				GradientDrawable circle = (GradientDrawable) cv.getBackground();
+				// stroke is 14 px wide with square corners. mutate() gives this row its own state,
+				// so the colour set here does not change the state every row shares.
+				GradientDrawable circle = (GradientDrawable) cv.getBackground().mutate();
 				circle.setCornerRadius(0);				
 				circle.setStroke(14, Color.parseColor(dotColors.get(colorPos).toString()));
 				
