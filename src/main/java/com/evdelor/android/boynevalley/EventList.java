@@ -402,9 +402,10 @@ public class EventList extends ListActivity implements LocationListener {
 			System.out.println(lat);
 			System.out.println(lng);
 			myPosition = new LatLng(lat, lng);
-			// Sorts the list currently shown. When unfiltered, this is the same list object as
-			// values and org_items, so those are reordered too.
-			Collections.sort(adapter.items, new CmpByDistance(myPosition));
+			// Sorts the list currently shown, except search results, which keep database order.
+			// When unfiltered, this is the same list object as values and org_items, so those are
+			// reordered too.
+			if (search_string==null) Collections.sort(adapter.items, new CmpByDistance(myPosition));
     		adapter.notifyDataSetChanged();
 			
 		}
