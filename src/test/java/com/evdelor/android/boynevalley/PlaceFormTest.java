@@ -154,6 +154,7 @@ public class PlaceFormTest {
 		String url = place.getString(R.string.audio_root_url) + "castle_legend.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		shadowOf(lv).performItemClick(1);
+		ContentFixture.idle();
 		assertEquals(1, players.size());
 		assertEquals(DataSource.toDataSource(url), shadowOf(players.get(0)).getDataSource());
 		assertTrue(players.get(0).isPlaying());
