@@ -3,6 +3,7 @@ package com.evdelor.android.boynevalley;
 import static com.evdelor.android.boynevalley.ContentFixture.rowTexts;
 import static com.evdelor.android.boynevalley.ContentFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,14 @@ public class EventsTest {
 	}
 
 	@Test
+	public void calendarOfCategorySevenListsItsVenues() throws Exception {
+		IGuideboynevalley home = ContentFixture.startHome();
+		Intent intent = new Intent(home, EventList.class).putExtra("cat_id", "7").putExtra("parent_type", "1");
+		EventList calendar = Robolectric.buildActivity(EventList.class, intent).setup().get();
+		assertEquals(3, calendar.getListView().getCount());
+	}
+
+	@Test
 	public void eventFormFallsBackToTheDescriptionAndTellsOfAnUnknownPlace() throws Exception {
 		IGuideboynevalley home = ContentFixture.startHome();
 		// 103 has no Overview tab.
@@ -89,5 +98,7 @@ public class EventsTest {
 		shadowOf(events.getListView()).performItemClick(0);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No events found.", shadowOf(alert).getMessage().toString());
+		// The last screen started is still the one before the tap.
+		assertNotEquals(Intent.ACTION_VIEW, shadowOf(events).getNextStartedActivity().getAction());
 	}
 }

@@ -101,6 +101,24 @@ public class TripPlannerTest {
 		updated.findViewById(R.id.delte).performClick();
 		assertTrue(plan().getAll().isEmpty());
 		ContentFixture.next(updated, IGuideboynevalley.class);
+
+		// Back in the list after the delete, adding again finds no trip: the itinerary closes.
+		row.findViewById(R.id.textView1).performClick();
+		assertTrue(ContentFixture.next(places, Itinerary.class).isFinishing());
+	}
+
+	@Test
+	public void aOneDayTripStaysPlanned() throws Exception {
+		IGuideboynevalley home = ContentFixture.startHome();
+		PlanVisit planner = ContentFixture.openSector(home, "7", PlanVisit.class);
+		planner.findViewById(R.id.custom2).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		pick(planner, pick(planner, null, day), day);
+		assertEquals(DAY.format(day.getTime()) + " (Day 1)", label(ContentFixture.next(planner, Itinerary.class)));
+
+		PlanVisit again = ContentFixture.openSector(home, "7", PlanVisit.class);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.custom).getVisibility());
 	}
 
 	@Test
