@@ -88,9 +88,9 @@ public class SubPageView extends Activity {
 	    }
 	    else
 	    {
-	    	// Any encoding other than "base64" makes loadData read the data as URL-encoded, so '%'
-	    	// and '#' in the content are interpreted.
-	    	wv.loadData(content, "text/html; charset=UTF-8", null);	
+	    	// The asset folder is the base URL, so the content is taken as it is ('%' and '#'
+	    	// included) and the relative stylesheet resolves against the app's assets.
+	    	wv.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);	
 	    }
 	    
 	    App application = (App) getApplication();

@@ -36,9 +36,9 @@ public class TransportView extends Activity {
 	    wv.getSettings().setDefaultFontSize(15);
 	    wv.setBackgroundColor(Color.parseColor("#fdfefe"));
 	    wv.setWebViewClient(new ViewClient());
-	    // "utf-8" is not "base64", so loadData reads the content as URL-encoded. '%' and '#' in it
-	    // are interpreted.
-	    wv.loadData(content, "text/html", "utf-8");
+	    // Loaded with a base URL, so the content is taken as it is; '%' and '#' in it are not
+	    // read as URL encoding.
+	    wv.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 	 /**
 	  * Every link opens in an external handler. Returning true keeps the WebView on this page.

@@ -10,10 +10,13 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdelor.android.DBHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The links lists, the language choice and the two info pages, each opened from the home. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +103,17 @@ public class LinksLanguageInfoTest {
 
 	@Test
 	public void subPageShowsItsTitleAndContent() throws Exception {
-		SubPageView page = ContentFixture.openSector(ContentFixture.startHome(), "14", SubPageView.class);
+		IGuideboynevalley home = ContentFixture.startHome();
+		// A colour and a percentage are ordinary page text.
+		DBHelper.instance.getWritableDatabase().execSQL(
+				"update subpage set content = content || '<p style=\"color:#2e7d32\">Open 100% of the year.</p>'");
+		SubPageView page = ContentFixture.openSector(home, "14", SubPageView.class);
 		assertEquals("About the Valley", ((TextView) page.findViewById(R.id.title)).getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.webview1);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<p>A river valley of castles, abbeys, gardens and walks.</p>"));
+		ShadowWebView.LoadDataWithBaseURL load = shadowOf(web).getLastLoadDataWithBaseURL();
+		// The page is read as it is, with the assets as the base of its relative stylesheet.
+		assertEquals("file:///android_asset/", load.baseUrl);
+		assertTrue(load.data.contains("<p>A river valley of castles, abbeys, gardens and walks.</p>"
+				+ "<p style=\"color:#2e7d32\">Open 100% of the year.</p>"));
 	}
 }
