@@ -207,8 +207,16 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
 
                 try {
 
+                    // Without a location permission the map shows no own position and no fix is
+                    // read, but the product still gets its marker and camera move.
+                    boolean located = ContextCompat.checkSelfPermission(ProductForm.this,
+                            Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(ProductForm.this,
+                            Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+
                     // Enabling MyLocation Layer of Google Map
-                    mMap.setMyLocationEnabled(true);
+                    if (located)
+                        mMap.setMyLocationEnabled(true);
 
                     // Getting LocationManager object from System Service
                     // LOCATION_SERVICE
@@ -221,10 +229,10 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
                     String provider = lm.getBestProvider(criteria, false);
 
                     // Getting Current Location From GPS
-                    Location location2 = lm.getLastKnownLocation(provider);
+                    Location location2 = located ? lm.getLastKnownLocation(provider) : null;
 
                     // getLastKnownLocation returns null when the provider has no fix, so the
-                    // default location stays.
+                    // default location stays, as it does without a permission.
                     try {
                         // Setting latitude and longitude for the marker
                         location = new LatLng(location2.getLatitude(),
@@ -427,14 +435,16 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
             @Override
             public void onClick(View v) {
                 // Toggles between large (title 22, body 20) and normal (title 18, body 16). The
-                // replace needs an exact string match, so any difference in spacing makes it do
-                // nothing.
+                // body size is the WebView's default font size, since the page's own body rule was
+                // removed when the screen opened. The replace only changes a rule still in the
+                // content, and needs an exact string match.
                 if (!pressed) {
                     v.setPressed(true);
                     v.setSelected(true);
                     fontsChange.setTextColor(Color.parseColor("#10db10"));
                     pressed = true;
                     titleview.setTextSize(22);
+                    descr.getSettings().setDefaultFontSize(20);
                     html = html.replace(
                             "body {font-family: PT Sans; font-size: 16;}",
                             "body {font-family: PT Sans; font-size: 20;}");
@@ -448,6 +458,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
                     fontsChange.setTextColor(Color.parseColor("#FFFFFF"));
                     pressed = false;
                     titleview.setTextSize(18);
+                    descr.getSettings().setDefaultFontSize(16);
                     html = html.replace(
                             "body {font-family: PT Sans; font-size: 20;}",
                             "body {font-family: PT Sans; font-size: 16;}");
@@ -563,7 +574,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
 
     @Override
     public void onBackPressed() {
-        // Back first closes the map overlay: the details slide down from -1000 to their Y position
+        // Back first closes the map overlay: the details slide down from -1000 into place
         // over 400 ms and the gradient fades in over 2000 ms.
         if (mapPress) {
             mapPress = false;
@@ -575,7 +586,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
             sv1.setVisibility(View.VISIBLE);
             gradient.setVisibility(View.VISIBLE);
             TranslateAnimation animation = new TranslateAnimation(0, 0, -1000,
-                    above.getY());
+                    0);
             animation.setDuration(400L); // animation duration
             above.startAnimation(animation);
             Float y = mapText.getY() + 50;

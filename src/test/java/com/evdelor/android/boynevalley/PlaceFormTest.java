@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -16,11 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdelor.android.data.Product;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -112,20 +116,40 @@ public class PlaceFormTest {
 	}
 
 	@Test
-	public void textSizeControlTogglesTheTitleBetweenLargeAndNormal() throws Exception {
+	public void textSizeControlTogglesTitleAndDescriptionBetweenLargeAndNormal() throws Exception {
 		ProductForm place = ContentFixture.openSector(home, "18", ProductForm.class);
 		TextView title = (TextView) place.findViewById(R.id.conText3);
 		TextView control = (TextView) place.findViewById(R.id.circle);
+		WebView descr = (WebView) place.findViewById(R.id.description);
 		float density = place.getResources().getDisplayMetrics().scaledDensity;
 
 		control.performClick();
 		assertEquals(22f * density, title.getTextSize(), 0.01f);
+		assertEquals(20, descr.getSettings().getDefaultFontSize());
 		assertEquals(Color.parseColor("#10db10"), control.getCurrentTextColor());
 		assertTrue(description(place).contains("Hilltop Castle was built"));
 
 		control.performClick();
 		assertEquals(18f * density, title.getTextSize(), 0.01f);
+		assertEquals(16, descr.getSettings().getDefaultFontSize());
 		assertEquals(Color.WHITE, control.getCurrentTextColor());
+	}
+
+	@Test
+	public void mapWithoutALocationPermissionStillShowsThePlace() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		ProductForm place = ContentFixture.openSector(home, "18", ProductForm.class);
+		MapFragment fragment = (MapFragment) place.getFragmentManager().findFragmentById(R.id.mapview);
+		final GoogleMap[] map = new GoogleMap[1];
+		fragment.getMapAsync(m -> map[0] = m);
+		ContentFixture.idle();
+
+		place.findViewById(R.id.mapText).performClick();
+		assertEquals(1, map[0].getMarkers().size());
+		assertEquals("Hilltop Castle", map[0].getMarkers().get(0).getTitle());
+		assertEquals(53.6947, map[0].getCameraPosition().target.latitude, 1e-9);
+		assertEquals(-6.4755, map[0].getCameraPosition().target.longitude, 1e-9);
 	}
 
 	@Test
