@@ -49,7 +49,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 		System.out.println("Image " + position + " |" + webViewUrlString);
 
-		Picasso picasso = new Picasso.Builder(mContext).build();
+		Picasso picasso = Picasso.with(mContext);
 		picasso.load(webViewUrlString).fit().centerInside().into(photoView);
 		
 		// The same layout object is added and returned. isViewFromObject matches by identity, and

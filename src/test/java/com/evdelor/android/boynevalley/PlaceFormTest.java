@@ -163,6 +163,13 @@ public class PlaceFormTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, photos.findViewById(R.id.dot_2).getVisibility());
 		assertEquals(View.GONE, photos.findViewById(R.id.dot_3).getVisibility());
+		// Both pages are built, and they load through one shared Picasso with one dispatcher thread.
+		assertEquals(2, pager.getChildCount());
+		int dispatchers = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Picasso-Dispatcher")) dispatchers++;
+		}
+		assertEquals(1, dispatchers);
 	}
 
 	@Test
