@@ -83,7 +83,7 @@ public class ProductMedia extends ListActivity {
 				String play="";
 				play="<html><body>Youtube" + " <br> " + 
 				"<iframe class=\"youtube-player\" type=\"text/html\" width=\"600\" height=\"300\" " +
-				"src=\"http://www.youtube.com/embed/" + "bIPcobKMB94" +  
+				"src=\"http://www.youtube.com/embed/" + files.get(position).get("file_name") +  
 				"\" frameborder=\"0\"></body></html>";
 				
 				
