@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -93,6 +94,16 @@ public class MainGallery extends Activity {
 		this.bCard = (Button) findViewById(R.id.bPcard);
 		// Called after setAdapter so startpos indexes the loaded list.
 		g.setSelection(startpos, true);
+		// A newly selected image that was built beside the last one sets the caption and the
+		// buttons when it is selected.
+		g.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				ima.getView(position, null, parent);
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 	}
 
 	public class ImageAdapter extends BaseAdapter {
@@ -143,6 +154,9 @@ public class MainGallery extends Activity {
 				i1.setLayoutParams(this.lop);
 				i1.setAdjustViewBounds(true);
 				i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				// The gallery also builds the images beside the selected one. Only the selected
+				// image sets the caption and the buttons.
+				if (position != ((Gallery) parent).getSelectedItemPosition()) return i1;
 				MainGallery.this.caption.setText(im.get("file_name"));
 				
 				MainGallery.this.bLoc.setOnClickListener(new View.OnClickListener() {@Override
@@ -178,6 +192,7 @@ public class MainGallery extends Activity {
 					i1.setLayoutParams(this.lop);
 					i1.setAdjustViewBounds(true);
 					i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					if (position != ((Gallery) parent).getSelectedItemPosition()) return i1;
 					MainGallery.this.caption.setText(im.get("description").toString());			
 
 					// User images have no location and no post card, so both buttons are hidden.
@@ -197,6 +212,9 @@ public class MainGallery extends Activity {
 				i1.setLayoutParams(this.lop);
 				i1.setAdjustViewBounds(true);
 				i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				// The gallery also builds the images beside the selected one. Only the selected
+				// image sets the caption and the buttons.
+				if (position != ((Gallery) parent).getSelectedItemPosition()) return i1;
 				MainGallery.this.caption.setText(im.get("title"));
 				MainGallery.this.bLoc.setOnClickListener(new View.OnClickListener() {@Override
 				public void onClick(View v) {

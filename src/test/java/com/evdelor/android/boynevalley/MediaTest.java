@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +52,15 @@ public class MediaTest {
 		MainGallery gallery = ContentFixture.next(grid, MainGallery.class);
 		ContentFixture.idle();
 		assertEquals("The mill race", text(gallery, R.id.caption));
+		// A short drag builds the next image beside the one shown; the shown one stays selected.
+		Gallery images = (Gallery) gallery.findViewById(R.id.gallery1);
+		long t = SystemClock.uptimeMillis();
+		images.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		images.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		images.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		assertEquals(2, images.getChildCount());
+		assertEquals(1, images.getSelectedItemPosition());
+		assertEquals("The mill race", text(gallery, R.id.caption));
 
 		gallery.findViewById(R.id.bLocation).performClick();
 		ProductForm place = ContentFixture.next(gallery, ProductForm.class);
@@ -60,6 +72,13 @@ public class MediaTest {
 		assertEquals("Send a Post Card", text(postcard, R.id.title));
 		WebView web = (WebView) postcard.findViewById(R.id.web);
 		assertEquals("http://guide.example/appsubpages/sendpostcard.php?id=602", shadowOf(web).getLastLoadedUrl());
+
+		// Dragged on past the middle, the next image is selected and takes the caption and buttons.
+		images.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 0, 200, 0));
+		assertEquals(2, images.getSelectedItemPosition());
+		assertEquals("Kayaks on the river", text(gallery, R.id.caption));
+		gallery.findViewById(R.id.bLocation).performClick();
+		assertEquals("105", ContentFixture.next(gallery, ProductForm.class).getIntent().getStringExtra("pid"));
 	}
 
 	@Test
