@@ -167,7 +167,7 @@ public class DealForm extends Activity {
 		try {
 			// Reload the footer list at the start of a cycle or when the
 			// tracker has run past the end of the list
-			if (footerTracker == 0 || footerTracker >= footerList.size()) {
+			if (footerTracker == 0 || footerList == null || footerTracker >= footerList.size()) {
 				IGDatabase dbh = new IGDatabase(this, getString(R.string.database_name));
 
 				try {
@@ -180,7 +180,7 @@ public class DealForm extends Activity {
 				dbh.close();
 			}
 
-			if (footerTracker < footerList.size()) {
+			if (footerList != null && footerTracker < footerList.size()) {
 				footerID = footerList.get(footerTracker)[0];
 				footerImage = footerList.get(footerTracker)[1];
 				footerType = footerList.get(footerTracker)[2];

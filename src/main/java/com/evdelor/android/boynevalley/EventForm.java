@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -166,9 +167,9 @@ public class EventForm extends FragmentActivity {
         });
 
 		try {
-			// This overwrites any text set above. Concatenating with "\n" turns the Spanned into a
-			// plain String, so the text shown carries no span styling.
-			descr.setText("\n"+Html.fromHtml(html));
+			// This overwrites any text set above. TextUtils.concat keeps the spans, so the text
+			// shown keeps its styling and links.
+			descr.setText(TextUtils.concat("\n", Html.fromHtml(html)));
 		}
 		catch (NullPointerException e) {
 			descr.setText(Html.fromHtml(html));
@@ -250,9 +251,10 @@ public class EventForm extends FragmentActivity {
 	
     /**
      * The toast is shown before the insert, so it appears even when addFavourite throws a
-     * JSONException.
+     * JSONException. The placeholder of an unknown place is not stored.
      */
     public void favButtonPressed(View v) {
+    	if (product.get("id").equals("0")) return;
     	IGDatabase db = new IGDatabase(this, getString(R.string.database_name));
         Favourite newFavourite = new Favourite(product.get("id"), product.get("title"), parent_category_type);
         Toast.makeText(getApplicationContext(), "New Favourite added: " + product.get("title"), Toast.LENGTH_SHORT).show();

@@ -157,11 +157,12 @@ public class MainGalleryGrid extends Activity {
 				}
 				
 				try {
-					// get throws on a missing "userImage". The cell is then returned without a new
-					// image.
+					// get throws on a missing "userImage". The cell is then returned without an
+					// image, so a recycled cell does not keep another row's.
 					App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("userImage"), i);
 				} catch (Exception e) {
 					e.printStackTrace();
+					i.setImageDrawable(null);
 				}								
 			} else {
 				final MainGalleryImage im = MainGalleryGrid.this.images.get(position);

@@ -660,7 +660,8 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
 
     public void favButtonPressed(View v) {
 
-        // adding favourite
+        // adding favourite; the placeholder of an unknown place is not stored
+        if (product.get("id").equals("0")) return;
 
         IGDatabase db = new IGDatabase(this,
                 getString(R.string.database_name));

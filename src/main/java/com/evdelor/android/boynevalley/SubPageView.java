@@ -52,13 +52,13 @@ public class SubPageView extends Activity {
         	{
         		System.out.println("SUBID" +sid);
 	        	// If no Subpage comes back, sp.get throws. The exception is swallowed, leaving
-	        	// title and content null.
+	        	// the title null and the content empty.
 	        	Subpage sp=dbr.getSubPageById(sid);
 	        	
 	        	content=sp.get("content");
 	        	title=sp.get("title");
         	}
-        	catch (NullPointerException e){}
+        	catch (NullPointerException e){content="";}
         }
 		Typeface fnt = Typeface.createFromAsset(getAssets(),"Brandon_light.otf");
 		
