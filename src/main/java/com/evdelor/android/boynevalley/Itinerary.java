@@ -243,7 +243,9 @@ public class Itinerary  extends ListActivity implements OnClickListener
 				    }
 		    		IGDatabase dbr = new IGDatabase(Itinerary.this, getString(R.string.database_name));
 					Product p = dbr.getProductById(entry.getKey());
-					products.add(p);
+					// A planned place that a later update removed or deactivated is left out.
+					if (p != null)
+						products.add(p);
 				}
 
 			    
@@ -264,7 +266,8 @@ public class Itinerary  extends ListActivity implements OnClickListener
 				    }
 		    		IGDatabase dbr = new IGDatabase(Itinerary.this, getString(R.string.database_name));
 					Product p = dbr.getProductById(entry.getKey());
-					products.add(p);
+					if (p != null)
+						products.add(p);
 				}
 
 			    
@@ -285,7 +288,8 @@ public class Itinerary  extends ListActivity implements OnClickListener
 				    }
 		    		IGDatabase dbr = new IGDatabase(Itinerary.this, getString(R.string.database_name));
 					Product p = dbr.getProductById(entry.getKey());
-					products.add(p);
+					if (p != null)
+						products.add(p);
 				}
 
 			    

@@ -125,7 +125,8 @@ public class TripPlannerTest {
 	public void itineraryGroupsEachDaysSlotsAndStepsOnlyWithinTheTrip() throws Exception {
 		plan().edit().putInt("numOfDays", 1).putString("startDate", "01-Jun-2030").putString("endDate", "02-Jun-2030")
 				.putString("107", "Night-01-Jun-2030").putString("105", "Morning-01-Jun-2030")
-				.putString("109", "Afternoon-02-Jun-2030").putString("110", "Morning-05-Jun-2030").commit();
+				.putString("109", "Afternoon-02-Jun-2030").putString("110", "Morning-05-Jun-2030")
+				.putString("999", "Morning-01-Jun-2030").commit(); // a place no longer in the content
 		IGuideboynevalley home = ContentFixture.startHome();
 		PlanVisit planner = ContentFixture.openSector(home, "7", PlanVisit.class);
 		assertEquals(View.GONE, planner.findViewById(R.id.custom2).getVisibility());
