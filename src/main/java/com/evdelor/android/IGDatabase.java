@@ -246,10 +246,10 @@ public class IGDatabase {
 	        return imgURL;
 	    }
 		
-		public String getProductFromFooter(String title) {
+		public String getProductFromFooter(String id) {
 			String stg = null;
 	        long start = SystemClock.elapsedRealtime();   
-	        Cursor cursor = db.query("product", new String[]{"title"}, "active == \"1\" and id=?", new String[]{title}, null, null, null);
+	        Cursor cursor = db.query("product", new String[]{"title"}, "active == \"1\" and id=?", new String[]{id}, null, null, null);
 	        cursor.moveToFirst();
 	        while (!cursor.isAfterLast()) {
 	        	String p = cursor.getString(0);
@@ -760,7 +760,7 @@ public class IGDatabase {
 		        		cv.put(currentKey, currentVal);
 		         } 
 
-		         int cnt = db.update("feature", cv, "featureid=?", new String[] { jObj.getString( (String) jObj.keys().next()  )});
+		         int cnt = db.update("feature", cv, "featureid=?", new String[] { jObj.getString(jObj.keys().next())});
 		         if (cnt == 0)
 		             db.insert("feature", null, cv);
 		     }
@@ -826,7 +826,7 @@ public class IGDatabase {
 		        		cv.put(currentKey, currentVal); 
 		         } 
 
-		         int cnt = db.update("event", cv, "id=?", new String[] { jObj.getString( (String) jObj.keys().next()  )});
+		         int cnt = db.update("event", cv, "id=?", new String[] { jObj.getString(jObj.keys().next())});
 		         if (cnt == 0)
 		             db.insert("event", null, cv);
 		     }
@@ -859,7 +859,7 @@ public class IGDatabase {
 		        		cv.put(currentKey, currentVal); 
 		         } 
 
-		         int cnt = db.update("subpage", cv, "id=?", new String[] { jObj.getString( (String) jObj.keys().next()  )});
+		         int cnt = db.update("subpage", cv, "id=?", new String[] { jObj.getString(jObj.keys().next())});
 		         if (cnt == 0)
 		             db.insert("subpage", null, cv);
 		     }
@@ -892,7 +892,7 @@ public class IGDatabase {
 		        		cv.put(currentKey, currentVal);
 		         } 
 
-		         int cnt = db.update("eventcategory", cv, "id=?", new String[] { jObj.getString( (String) jObj.keys().next()  )});
+		         int cnt = db.update("eventcategory", cv, "id=?", new String[] { jObj.getString(jObj.keys().next())});
 		         if (cnt == 0)
 		             db.insert("eventcategory", null, cv);
 		     }
@@ -925,7 +925,7 @@ public class IGDatabase {
 		        		cv.put(currentKey, currentVal);
 		         } 
 
-		         int cnt = db.update("news", cv, "id=?", new String[] { jObj.getString( (String) jObj.keys().next()  )});
+		         int cnt = db.update("news", cv, "id=?", new String[] { jObj.getString(jObj.keys().next())});
 		         if (cnt == 0)
 		             db.insert("news", null, cv);
 		     }
@@ -991,7 +991,7 @@ public class IGDatabase {
 		        		cv.put(currentKey, currentVal);
 		         } 
 
-		         int cnt = db.update("review", cv, "id=?", new String[] { jObj.getString( (String) jObj.keys().next()  )});
+		         int cnt = db.update("review", cv, "id=?", new String[] { jObj.getString(jObj.keys().next())});
 		         if (cnt == 0)
 		             db.insert("review", null, cv);
 		     }
@@ -2027,8 +2027,8 @@ public class IGDatabase {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-				String thisStringDate = dateFormat1.format(currentDate);
+				SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+				String thisStringDate = dbDateFormat.format(currentDate);
 				
 				String qry = "SELECT * FROM tbl_APIEventLoc a INNER JOIN product b ON a.locid=b.id WHERE a.date=? AND b.active=1 ORDER BY b.orderid";
 				Cursor cursor = db.rawQuery(qry,new String[]{thisStringDate});

@@ -182,7 +182,7 @@ public class UpdateService extends IntentService {
      * first "iguide" element to the matching add method and deletes rows flagged inactive. All of
      * this runs in one transaction.
      */
-    public void initTable(InputStream is, String type) throws JSONException, IOException {
+    public void initTable(InputStream is, String enc) throws JSONException, IOException {
 
         System.out.print("InitTable Fired with IS: " + is + ")");
 
@@ -547,7 +547,7 @@ public class UpdateService extends IntentService {
      * Streams the tabs payload token by token into table "tab", upserting each object on tab_id.
      * All rows and the sequence update share one transaction.
      */
-    public void initLargeTable(InputStream is, String type) throws JSONException, IOException {
+    public void initLargeTable(InputStream is, String enc) throws JSONException, IOException {
 
 
         String currentKey;
@@ -713,7 +713,7 @@ public class UpdateService extends IntentService {
             // The lookup value comes from whatever key comes first in the parsed object. The
             // payload must therefore send featureid first, and the parsed object must keep the
             // payload's key order.
-            int cnt = db.update("feature", cv, "featureid=?", new String[]{jObj.getString((String) jObj.keys().next())});
+            int cnt = db.update("feature", cv, "featureid=?", new String[]{jObj.getString(jObj.keys().next())});
             if (cnt == 0) {
                 db.insert("feature", null, cv);
             }
@@ -788,7 +788,7 @@ public class UpdateService extends IntentService {
 
             }
             // Same first-key rule as in addFeature: the event id must be the first field sent.
-            int cnt = db.update("event", cv, "id=?", new String[]{jObj.getString((String) jObj.keys().next())});
+            int cnt = db.update("event", cv, "id=?", new String[]{jObj.getString(jObj.keys().next())});
             if (cnt == 0) {
                 db.insert("event", null, cv);
             }
@@ -824,7 +824,7 @@ public class UpdateService extends IntentService {
 
             }
             // Same first-key rule: the subpage id must come first.
-            int cnt = db.update("subpage", cv, "id=?", new String[]{jObj.getString((String) jObj.keys().next())});
+            int cnt = db.update("subpage", cv, "id=?", new String[]{jObj.getString(jObj.keys().next())});
             if (cnt == 0) {
                 db.insert("subpage", null, cv);
             }
@@ -862,7 +862,7 @@ public class UpdateService extends IntentService {
 
             }
             // Same first-key rule: the event category id must come first.
-            int cnt = db.update("eventcategory", cv, "id=?", new String[]{jObj.getString((String) jObj.keys().next())});
+            int cnt = db.update("eventcategory", cv, "id=?", new String[]{jObj.getString(jObj.keys().next())});
             if (cnt == 0) {
                 db.insert("eventcategory", null, cv);
             }
@@ -902,7 +902,7 @@ public class UpdateService extends IntentService {
 
             }
             // Same first-key rule: the news id must come first.
-            int cnt = db.update("news", cv, "id=?", new String[]{jObj.getString((String) jObj.keys().next())});
+            int cnt = db.update("news", cv, "id=?", new String[]{jObj.getString(jObj.keys().next())});
             if (cnt == 0) {
                 db.insert("news", null, cv);
             }
@@ -977,7 +977,7 @@ public class UpdateService extends IntentService {
 
             }
             // Same first-key rule: the review id must come first.
-            int cnt = db.update("review", cv, "id=?", new String[]{jObj.getString((String) jObj.keys().next())});
+            int cnt = db.update("review", cv, "id=?", new String[]{jObj.getString(jObj.keys().next())});
             if (cnt == 0) {
                 db.insert("review", null, cv);
             }

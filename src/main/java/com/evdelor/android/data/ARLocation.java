@@ -21,7 +21,6 @@ public class ARLocation {
 	}
 	public String toString()
 	{
-		String str = "Location: " + title + "Lat:" + lat + ", Long:" + lon;
-		return str;
+		return "Location: " + title + "Lat:" + lat + ", Long:" + lon;
 	}
 }
