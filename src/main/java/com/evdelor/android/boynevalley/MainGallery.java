@@ -29,12 +29,12 @@ import org.json.JSONObject;
 /**
  * Full-screen swipe gallery over one of three sources picked by intent extras: photo gallery
  * files, a user gallery passed as JSON, or the main gallery images. Only the list for the active
- * mode is loaded; images3 is always non-null.
+ * mode is loaded; userImages is always non-null.
  */
 public class MainGallery extends Activity {
 	List<MainGalleryImage> images;
-	List<ShowCaseFile> images2;
-	List<JSONObject> images3;
+	List<ShowCaseFile> photoImages;
+	List<JSONObject> userImages;
 	private ImageAdapter ima;
 	private TextView caption;
 	private Button bLoc;
@@ -45,7 +45,7 @@ public class MainGallery extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.images3 = new ArrayList<JSONObject>();
+		this.userImages = new ArrayList<JSONObject>();
 		// Mode extras are strings, and only "1" in any case turns a mode on. If both are set,
 		// photo gallery wins.
 		if (this.getIntent().hasExtra("isPhotoGallery") && this.getIntent().getStringExtra("isPhotoGallery").equalsIgnoreCase("1")) {
@@ -60,7 +60,7 @@ public class MainGallery extends Activity {
 		int startpos = this.getIntent().getExtras().getInt("ipos");
 		IGDatabase dbr = new IGDatabase(this, getString(R.string.database_name));
 		if (this.isPhotoGallery) {
-			this.images2 = dbr.getPhotoGalleryImages();
+			this.photoImages = dbr.getPhotoGalleryImages();
 		} else if(isUserGallery) {
 			if(this.getIntent().hasExtra("userGallery")) {			
 				String userGall = this.getIntent().getStringExtra("userGallery");
@@ -69,17 +69,17 @@ public class MainGallery extends Activity {
 				// empty or partial.
 				if(!userGall.equalsIgnoreCase("")) {
 					try {						
-						JSONArray jArray2 = (JSONArray) new JSONObject(userGall).get("userimages");
-						for (int i = 0; i < jArray2.length(); i++) {
-							JSONObject row = jArray2.getJSONObject(i);
-							this.images3.add(row);
+						JSONArray userImageArray = (JSONArray) new JSONObject(userGall).get("userimages");
+						for (int i = 0; i < userImageArray.length(); i++) {
+							JSONObject row = userImageArray.getJSONObject(i);
+							this.userImages.add(row);
 						}
 					} catch (Exception e) {						
 						e.printStackTrace();
 					}	
 				}
 			}
-			System.out.println(this.images3);
+			System.out.println(this.userImages);
 		} else {
 			images = dbr.getMainGalleryImages();
 		}
@@ -120,16 +120,15 @@ public class MainGallery extends Activity {
 			
 			TypedArray attr = mContext.obtainStyledAttributes(R.styleable.main_gallery);
 
-			// Resource id of the first main_gallery attribute, or 0 when the theme does not set
-			// it.
-			this.item_back = attr.getResourceId(0, 0);
+			// The gallery item background, or 0 when the theme does not set it.
+			this.item_back = attr.getResourceId(R.styleable.main_gallery_android_galleryItemBackground, 0);
 			attr.recycle();
 		}
 		
 		public int getCount() {
 			// Must use the same precedence as onCreate (photo, then user, then main), because only
 			// that list is loaded.
-			return (MainGallery.this.isPhotoGallery) ? MainGallery.this.images2.size() : (MainGallery.this.isUserGallery) ? MainGallery.this.images3.size() : MainGallery.this.images.size();
+			return (MainGallery.this.isPhotoGallery) ? MainGallery.this.photoImages.size() : (MainGallery.this.isUserGallery) ? MainGallery.this.userImages.size() : MainGallery.this.images.size();
 		}
 
 		@SuppressWarnings("unchecked")
@@ -143,20 +142,20 @@ public class MainGallery extends Activity {
 
 		@SuppressWarnings("unchecked")
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Object i;
+			ImageView i;
 			
 			if (MainGallery.this.isPhotoGallery) {
-				final ShowCaseFile im = MainGallery.this.images2.get(position);
+				final ShowCaseFile im = MainGallery.this.photoImages.get(position);
 				System.out.println("image "+im.get("file_cover"));
-				ImageView i1 = new ImageView(this.mContext);
-				i1.setPadding(5, 5, 5, 5);
-				App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("file_cover"),i1);
-				i1.setLayoutParams(this.lop);
-				i1.setAdjustViewBounds(true);
-				i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				i = new ImageView(this.mContext);
+				i.setPadding(5, 5, 5, 5);
+				App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("file_cover"),i);
+				i.setLayoutParams(this.lop);
+				i.setAdjustViewBounds(true);
+				i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				// The gallery also builds the images beside the selected one. Only the selected
 				// image sets the caption and the buttons.
-				if (position != ((Gallery) parent).getSelectedItemPosition()) return i1;
+				if (position != ((Gallery) parent).getSelectedItemPosition()) return i;
 				MainGallery.this.caption.setText(im.get("file_name"));
 				
 				MainGallery.this.bLoc.setOnClickListener(new View.OnClickListener() {@Override
@@ -180,19 +179,18 @@ public class MainGallery extends Activity {
 						MainGallery.this.startActivity(iView);
 					}
 				});
-				i = i1;
 			} else if (MainGallery.this.isUserGallery) {
-				final JSONObject im = MainGallery.this.images3.get(position);				
-				ImageView i1 = new ImageView(this.mContext);
-				i1.setPadding(5, 5, 5, 5);
+				final JSONObject im = MainGallery.this.userImages.get(position);				
+				i = new ImageView(this.mContext);
+				i.setPadding(5, 5, 5, 5);
 				// JSONObject.get throws on a missing "userImage" or "description". The view is
 				// then still returned, without the settings that follow the failing line.
 				try {
-					App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("userImage"),i1);
-					i1.setLayoutParams(this.lop);
-					i1.setAdjustViewBounds(true);
-					i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-					if (position != ((Gallery) parent).getSelectedItemPosition()) return i1;
+					App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("userImage"),i);
+					i.setLayoutParams(this.lop);
+					i.setAdjustViewBounds(true);
+					i.setScaleType(ImageView.ScaleType.FIT_CENTER);
+					if (position != ((Gallery) parent).getSelectedItemPosition()) return i;
 					MainGallery.this.caption.setText(im.get("description").toString());			
 
 					// User images have no location and no post card, so both buttons are hidden.
@@ -202,19 +200,18 @@ public class MainGallery extends Activity {
 					e.printStackTrace();
 				}
 				
-				i = i1;
 			} else {
 				final MainGalleryImage im = MainGallery.this.images.get(position);
 				System.out.println("image "+im.get("panelimage"));
-				ImageView i1 = new ImageView(this.mContext);
-				i1.setPadding(5, 5, 5, 5);
-				App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("panelimage"),i1);
-				i1.setLayoutParams(this.lop);
-				i1.setAdjustViewBounds(true);
-				i1.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				i = new ImageView(this.mContext);
+				i.setPadding(5, 5, 5, 5);
+				App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("panelimage"),i);
+				i.setLayoutParams(this.lop);
+				i.setAdjustViewBounds(true);
+				i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				// The gallery also builds the images beside the selected one. Only the selected
 				// image sets the caption and the buttons.
-				if (position != ((Gallery) parent).getSelectedItemPosition()) return i1;
+				if (position != ((Gallery) parent).getSelectedItemPosition()) return i;
 				MainGallery.this.caption.setText(im.get("title"));
 				MainGallery.this.bLoc.setOnClickListener(new View.OnClickListener() {@Override
 				public void onClick(View v) {
@@ -235,9 +232,8 @@ public class MainGallery extends Activity {
 							MainGallery.this.startActivity(iView);
 						}
 					});
-				i = i1;
 			}
-			return (View)i;
+			return i;
 		}
 
 	}

@@ -30,8 +30,8 @@ import org.json.JSONObject;
  */
 public class MainGalleryGrid extends Activity {
 	List<MainGalleryImage> images;
-	List<ShowCaseFile> images2;
-	List<JSONObject> images3;
+	List<ShowCaseFile> photoImages;
+	List<JSONObject> userImages;
 	private boolean isPhotoGallery = false;
 	private boolean isUserGallery = false;
 
@@ -39,7 +39,7 @@ public class MainGalleryGrid extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gallery_grid);
-		this.images3 = new ArrayList<JSONObject>();
+		this.userImages = new ArrayList<JSONObject>();
 
 		// Same mode rules as MainGallery: the string "1" switches a mode on, and photo gallery
 		// takes precedence.
@@ -53,23 +53,23 @@ public class MainGalleryGrid extends Activity {
 		
 		IGDatabase dbr = new IGDatabase(this, getString(R.string.database_name));
 		if (this.isPhotoGallery) {
-			this.images2 = dbr.getPhotoGalleryImages();
+			this.photoImages = dbr.getPhotoGalleryImages();
 		} else if(isUserGallery) {
 			if(this.getIntent().hasExtra("userGallery")) {			
 				String userGall = this.getIntent().getStringExtra("userGallery");
 				if(!userGall.equalsIgnoreCase("")) {
 					try {						
-						JSONArray jArray2 = (JSONArray) new JSONObject(userGall).get("userimages");
-						for (int i = 0; i < jArray2.length(); i++) {
-							JSONObject row = jArray2.getJSONObject(i);
-							this.images3.add(row);
+						JSONArray userImageArray = (JSONArray) new JSONObject(userGall).get("userimages");
+						for (int i = 0; i < userImageArray.length(); i++) {
+							JSONObject row = userImageArray.getJSONObject(i);
+							this.userImages.add(row);
 						}
 					} catch (Exception e) {						
 						e.printStackTrace();
 					}	
 				}
 			}
-			System.out.println(this.images3);
+			System.out.println(this.userImages);
 		} else {
 			images = dbr.getMainGalleryImages();
 		}
@@ -114,7 +114,7 @@ public class MainGalleryGrid extends Activity {
 
 		public int getCount() {
 			// Same precedence as onCreate, because only the list for the active mode is non-null.
-			return (MainGalleryGrid.this.isPhotoGallery) ? MainGalleryGrid.this.images2.size() : (MainGalleryGrid.this.isUserGallery) ? MainGalleryGrid.this.images3.size() : MainGalleryGrid.this.images.size();
+			return (MainGalleryGrid.this.isPhotoGallery) ? MainGalleryGrid.this.photoImages.size() : (MainGalleryGrid.this.isUserGallery) ? MainGalleryGrid.this.userImages.size() : MainGalleryGrid.this.images.size();
 		}
 
 		public Object getItem(int position) {
@@ -129,7 +129,7 @@ public class MainGalleryGrid extends Activity {
 			ImageView i;
 			
 			if (MainGalleryGrid.this.isPhotoGallery) {
-				final ShowCaseFile im = MainGalleryGrid.this.images2.get(position);
+				final ShowCaseFile im = MainGalleryGrid.this.photoImages.get(position);
 				
 				// A recycled cell keeps its size, padding and scaling from when it was created, so
 				// only the image is reloaded.
@@ -145,7 +145,7 @@ public class MainGalleryGrid extends Activity {
 				System.out.print("IGM"+im.get("file_cover")+"\n");
 				App.imageLoader.DisplayImage(getString(R.string.image_root_url) + im.get("file_cover"), i);
 			} else if (MainGalleryGrid.this.isUserGallery) {
-				final JSONObject im = MainGalleryGrid.this.images3.get(position);				
+				final JSONObject im = MainGalleryGrid.this.userImages.get(position);				
 				if (convertView == null) { 
 					i = new ImageView(this.mContext); 
 					i.setLayoutParams(new AbsListView.LayoutParams(this.width, this.width));

@@ -68,7 +68,7 @@ public class ProductGallery extends Activity{
 			int y =   getWindowManager().getDefaultDisplay().getHeight(); 
 			lop = new Gallery.LayoutParams(x,y); // layout parameter, width and height of the content area
 			TypedArray attr = mContext.obtainStyledAttributes(R.styleable.main_gallery); // styleable view, image gallery
-			item_back = attr.getResourceId(0,0); // settings with Gallery item background
+			item_back = attr.getResourceId(R.styleable.main_gallery_android_galleryItemBackground, 0); // settings with Gallery item background
 			attr.recycle(); // release the typed array
 
 		}

@@ -33,7 +33,7 @@ public class ProductVideo extends ListActivity {
 
 	private DBItem product;
 	List<ShowCaseFile> files;
-	List<String> audio_files;
+	List<String> video_files;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,16 +45,15 @@ public class ProductVideo extends ListActivity {
 		product=ListProducts.curprod;
 		files=dbr.getFiles(product.get("id"));
 				
-		// Has to run before the adapter is built, because the adapter wraps audio_files. Despite
-		// the name, the list keeps mp4 entries.
-		filterAudioList();
+		// Has to run before the adapter is built, because the adapter wraps video_files.
+		filterVideoList();
 		
 		dbr.close();
 		
 		ListView lv=getListView();
 		// With only a layout id, ArrayAdapter expects gallery_av_item's root to be a TextView and
 		// throws otherwise.
-		setListAdapter(new ArrayAdapter<String>(this, R.layout.gallery_av_item, audio_files));
+		setListAdapter(new ArrayAdapter<String>(this, R.layout.gallery_av_item, video_files));
 		
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -63,8 +62,8 @@ public class ProductVideo extends ListActivity {
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 
-				// The position indexes the filtered audio_files list, not files.
-				String FILE_URI = audio_files.get(position);
+				// The position indexes the filtered video_files list, not files.
+				String FILE_URI = video_files.get(position);
 
 				File file = new File(FILE_URI);
 				intent.setDataAndType(Uri.parse(getString(R.string.image_root_url) + file), "video/*");
@@ -105,16 +104,16 @@ public class ProductVideo extends ListActivity {
 	}
 	
 	/**
-	 * Rebuilds audio_files from files, keeping only names whose extension equals "mp4" ignoring
+	 * Rebuilds video_files from files, keeping only names whose extension equals "mp4" ignoring
 	 * case. If no file matches, the list is empty.
 	 */
-	private void filterAudioList() {
-		audio_files=new ArrayList<String>();
+	private void filterVideoList() {
+		video_files=new ArrayList<String>();
 		for(ShowCaseFile f : files)
 		{
 			if(f.get("file_extension").equalsIgnoreCase("mp4"))
 			{
-				audio_files.add(f.get("file_name"));
+				video_files.add(f.get("file_name"));
 			}
 		}
 	}
@@ -136,7 +135,7 @@ public class ProductVideo extends ListActivity {
 		}
 
 		public int getCount() {
-			return audio_files.size();
+			return video_files.size();
 		}
 
 		public Object getItem(int position) {
