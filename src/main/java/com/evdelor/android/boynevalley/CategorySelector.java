@@ -84,7 +84,7 @@ public class CategorySelector extends Dialog {
 			
 			s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> ad, View arg1, int pos, long id) {
+				public void onItemSelected(AdapterView<?> ad, View view, int pos, long id) {
 					Category c = (Category) ad.getAdapter().getItem(pos);
 					int subcat_count = c.subcat_count;
 					int ind = ad.getId();
@@ -114,7 +114,7 @@ public class CategorySelector extends Dialog {
 					}
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) { }
+				public void onNothingSelected(AdapterView<?> parent) { }
 			});
 
 			ll.addView(s);

@@ -152,9 +152,9 @@ public class EventForm extends FragmentActivity {
 			}
         });
         
-        ImageView a = (ImageView) findViewById(R.id.sharing);
+        ImageView sharing = (ImageView) findViewById(R.id.sharing);
         
-        a.setOnClickListener(new View.OnClickListener() {
+        sharing.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				String message = "I found the listing " + product.get("title") + " on the Boyne Valley Android App";

@@ -183,8 +183,8 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 		// The show extra must be present; "0" hides the filter and deals controls along with their
 		// labels.
 		if (show.equalsIgnoreCase("0")){
-			 Button bViewList2 = (Button) findViewById(R.id.filter);
-			 bViewList2.setVisibility(View.GONE);
+			 Button bFilter = (Button) findViewById(R.id.filter);
+			 bFilter.setVisibility(View.GONE);
 			Button bViewDeals2 = (Button) findViewById(R.id.bViewDeals2);
 
 			bViewDeals2.setVisibility(View.GONE);
@@ -442,8 +442,8 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
         dialog.setTitle("Please choose from the following");
         Button map = (Button) dialog.findViewById(R.id.b1);
         Button list = (Button) dialog.findViewById(R.id.b2);
-        Button cancel = (Button) dialog.findViewById(R.id.b3);
-        Button cancel2 = (Button) dialog.findViewById(R.id.b4);
+        Button showDeals = (Button) dialog.findViewById(R.id.b3);
+        Button cancel = (Button) dialog.findViewById(R.id.b4);
         map.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -492,7 +492,7 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 					dialog.dismiss();
 				}
         });
-        cancel.setOnClickListener(new OnClickListener() {
+        showDeals.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					/**
@@ -525,7 +525,7 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 					dialog.dismiss();
 				}
 			});
-        cancel2.setOnClickListener(new OnClickListener(){
+        cancel.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
@@ -624,7 +624,7 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 
 									@Override
 									public void onClick(View v) {
-										SharedPreferences settings = getSharedPreferences("boyne2", 0);
+										SharedPreferences settings = getSharedPreferences("boyne2", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings.edit();
 										// The key is the product id, so adding the same listing
 										// again overwrites its entry; this category stores the
@@ -665,7 +665,7 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 
 									@Override
 									public void onClick(View v) {
-										SharedPreferences settings = getSharedPreferences("boyne2", 0);
+										SharedPreferences settings = getSharedPreferences("boyne2", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings.edit();
 										editor.putString(p.get("id"), time);
 										editor.commit();
@@ -1020,16 +1020,16 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 				String provider = service.getBestProvider(criteria, false);
 
 				try {
-					Location locat2 = null;
+					Location lastLocation = null;
 					try {
 						// Also throws SecurityException without a location permission.
-						locat2 = service.getLastKnownLocation(provider);
+						lastLocation = service.getLastKnownLocation(provider);
 					} catch (SecurityException e) {
 						e.printStackTrace();
 					}
-					if (locat2 != null) {
+					if (lastLocation != null) {
 						// move map camera
-						LatLng userLocation = new LatLng(locat2.getLatitude(), locat2.getLongitude());
+						LatLng userLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 						CameraUpdate center =
 								CameraUpdateFactory.newLatLng(userLocation);
 						CameraUpdate zoom = CameraUpdateFactory.zoomTo(16);
@@ -1054,8 +1054,8 @@ public class ListProducts extends FragmentActivity implements LocationListener, 
 				}
 				// This animation runs after the user-location move above, so the camera ends on
 				// this fixed point at zoom 10 whether or not a last location was found.
-				LatLng thocation = new LatLng(53.558633, -6.658953);
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(thocation, 10));
+				LatLng mapCenter = new LatLng(53.558633, -6.658953);
+				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, 10));
 				// Markers carry only the title, so the product is found again by its title, and
 				// parent_type is always "1" here. A separate IGDatabase is opened for the one
 				// lookup and closed right after.

@@ -66,7 +66,7 @@ public class LoadingActivity extends Activity {
 		
 		mBack.setOnClickListener(new View.OnClickListener() {
 		    @Override
-		    public void onClick(View arg0) { 
+		    public void onClick(View v) { 
 			        LoadingActivity.this.finish();
 			        overridePendingTransition(R.anim.slide_left_right, R.anim.slide_right_left);
 		    }

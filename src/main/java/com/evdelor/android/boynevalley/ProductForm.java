@@ -54,7 +54,6 @@ import com.evdelor.android.data.Product;
 import com.evdelor.android.data.ShowCaseFile;
 import com.evdelor.android.data.Tab;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,7 +113,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
         parent_category_id = getIntent().getExtras().getString("cat_id");
 
         setContentView(R.layout.product_form);
-        coverView = (View) findViewById(R.id.coverView);
+        coverView = findViewById(R.id.coverView);
         // The HUD and coverView stay up until Callback.onPageFinished reports that the description
         // has loaded.
         showHUD();
@@ -154,7 +153,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
         mapText.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // While mapPress is set, Back slides the details back in instead of leaving the
                 // screen.
@@ -229,14 +228,14 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
                     String provider = lm.getBestProvider(criteria, false);
 
                     // Getting Current Location From GPS
-                    Location location2 = located ? lm.getLastKnownLocation(provider) : null;
+                    Location lastLocation = located ? lm.getLastKnownLocation(provider) : null;
 
                     // getLastKnownLocation returns null when the provider has no fix, so the
                     // default location stays, as it does without a permission.
                     try {
                         // Setting latitude and longitude for the marker
-                        location = new LatLng(location2.getLatitude(),
-                                location2.getLongitude());
+                        location = new LatLng(lastLocation.getLatitude(),
+                                lastLocation.getLongitude());
                     } catch (NullPointerException npe) {
                         // No last known location; keep the default
                     }
@@ -262,16 +261,16 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
                         lon = Double.parseDouble(p.get("longitude"));
                     }
                     // Product location
-                    LatLng locationlocation = new LatLng(lat, lon);
+                    LatLng productLocation = new LatLng(lat, lon);
 
                     // The camera first jumps to the product at zoom 10, then animates over 3000 ms
                     // to zoom 16, facing north with no tilt, so the view appears to zoom in.
                     CameraUpdate center2 = CameraUpdateFactory
-                            .newLatLng(locationlocation);
+                            .newLatLng(productLocation);
 
                     // Camera zooming support
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(locationlocation) // Sets the center of
+                            .target(productLocation) // Sets the center of
                             // the map to location
                             .zoom(16) // Sets the zoom
                             .bearing(0) // Sets the orientation of the
@@ -281,7 +280,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
                     // builder
 
                     CameraUpdate zoom2 = CameraUpdateFactory
-                            .newLatLngZoom(locationlocation, 10);
+                            .newLatLngZoom(productLocation, 10);
 
                     // Move the camera to the product location
                     mMap.moveCamera(zoom2);
@@ -383,7 +382,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
         pic.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Open photo gallery
                 Intent showPhotoGallery = new Intent(ProductForm.this, ImagePagerActivity.class);
                 showPhotoGallery.putExtra("product_id", product.get("id"));
@@ -493,7 +492,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
         // Webview render
         try {
             // A transparent background lets the layout behind the description show through.
-            descr.setBackgroundColor(0x00000000);
+            descr.setBackgroundColor(Color.TRANSPARENT);
             descr.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             descr.getSettings().setLoadsImagesAutomatically(true);
             descr.getSettings().setJavaScriptEnabled(true);
@@ -610,10 +609,10 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
                         float position = pic.getY();
                         // The header slides down by pos over 500 ms and stays at the end position
                         // because fillAfter is set.
-                        Animation cnti = new TranslateAnimation(0, 0, 0, pos);
-                        cnti.setDuration(500);
-                        cnti.setFillAfter(true);
-                        pic.startAnimation(cnti);
+                        Animation slideDown = new TranslateAnimation(0, 0, 0, pos);
+                        slideDown.setDuration(500);
+                        slideDown.setFillAfter(true);
+                        pic.startAnimation(slideDown);
                         if (title != null)
                             title.setText("");
                         descr.loadDataWithBaseURL(
@@ -640,8 +639,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
                                 hero.putExtra("sector_title", "WhatsOn");
                                 hero.putExtra("parent_id", "0");
                                 hero.putExtra("press", true);
-                                Class cl = EventList.class;
-                                hero.putExtra("class", (Serializable) cl);
+                                hero.putExtra("class", EventList.class);
                                 hero.putExtra("cat_id", "3");
                                 hero.putExtra("parent_type", "1");
                                 hero.putExtra("lvpos", lvpos);
@@ -710,7 +708,7 @@ public class ProductForm extends FragmentActivity implements OnMapReadyCallback 
                 try {
                     // DIAL only fills in the number in the dialer, so no call permission is
                     // needed.
-                    intent = new Intent("android.intent.action.DIAL",
+                    intent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse(url));
                     startActivity(intent);
 
