@@ -209,19 +209,19 @@ public class ListCategory extends ListActivity{
 				// different row than the one shown.
 				if(clickedRow!=-1){
 					if(position>(clickedRow)  && position<(clickedRow)+(extraValues.size()+1) ){
-						d = (Category)extraValues.get(position - clickedRow - 1);
+						d = extraValues.get(position - clickedRow - 1);
 					}
 					else{
 						if(position<=clickedRow){
-							d = (Category)values.get(position);
+							d = values.get(position);
 						}				
 						else{
-							d = (Category)values.get(position - extraValues.size());
+							d = values.get(position - extraValues.size());
 						}				
 					}
 				}
 				else{
-					d = (Category)values.get(position);				
+					d = values.get(position);				
 				}			
 				
 				System.out.println("clicked cat " + d.getDescription() + 
@@ -462,7 +462,7 @@ public class ListCategory extends ListActivity{
 			int avoidinsidecounter=position;
 			cv = (TextView) v.findViewById(R.id.chevron2);
 			boolean isInside = false;
-			bottomView = (View) v.findViewById(R.id.bottomView);
+			bottomView = v.findViewById(R.id.bottomView);
 			// While a parent is expanded (clickedRow != -1), its child categories occupy positions
 			// clickedRow+1 to clickedRow+extraitems.size(), and rows below are shifted down by
 			// that count. For example, with clickedRow 2 and 3 children, positions 3 to 5 are

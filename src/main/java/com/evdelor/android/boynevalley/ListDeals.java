@@ -260,10 +260,9 @@ public class ListDeals extends ListActivity implements LocationListener {
 		// A null sectorID throws at toUpperCase and is caught, so the label keeps its layout text.
 		try {
 			TextView tv2 = (TextView) findViewById(R.id.label);
-			String sc2 = sectorID;
-			sc2 = sc2.toUpperCase();
+			String sectorLabel = sectorID.toUpperCase();
 			tv2.setTypeface(App.font);
-			tv2.setText(sc2);
+			tv2.setText(sectorLabel);
 
 		} catch (NullPointerException e) {
 		}

@@ -535,7 +535,7 @@ public class ListNews extends ListActivity implements LocationListener {
 			dv = ((TextView) v.findViewById(R.id.description));
 			iv = ((ImageView) v.findViewById(R.id.image));
 
-			News p = (News) items.get(position);
+			News p = items.get(position);
 
 			tv.setTypeface(font);
 			dv.setTypeface(fontTwo);

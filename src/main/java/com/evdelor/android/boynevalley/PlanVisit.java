@@ -148,14 +148,14 @@ public class PlanVisit extends FragmentActivity {
 				try {
 					// Formatting with a day-only pattern and parsing back drops the time of day,
 					// so mindate is midnight of the chosen start day.
-					mindate = (Date) formatter.parse(formattedDate);
+					mindate = formatter.parse(formattedDate);
 					calendar.setTime(df.parse(formattedDate));
 					calendar.add(Calendar.DAY_OF_MONTH, 14); // trip may last up to two weeks
 					formattedDate = df.format(calendar.getTime());
 
 					// If parsing fails, mindate and maxdate keep their earlier values, which may
 					// be null.
-					maxdate = (Date) formatter.parse(formattedDate);
+					maxdate = formatter.parse(formattedDate);
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -205,14 +205,14 @@ public class PlanVisit extends FragmentActivity {
 					DateFormat formatter;
 					formatter = new SimpleDateFormat("dd-MMM-yyyy");
 					try {
-						mindate = (Date) formatter.parse(formattedDate);
+						mindate = formatter.parse(formattedDate);
 						calendar.setTime(df.parse(formattedDate));
 						// mindate is today at midnight, so the start picker allows today through
 						// 100 days ahead.
 						calendar.add(Calendar.DAY_OF_MONTH, 100); // start date may be up to 100 days ahead
 						formattedDate = df.format(calendar.getTime());
 
-						maxdate = (Date) formatter.parse(formattedDate);
+						maxdate = formatter.parse(formattedDate);
 
 					} catch (ParseException e) {
 						e.printStackTrace();
